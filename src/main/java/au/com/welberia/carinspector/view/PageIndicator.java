@@ -1,5 +1,7 @@
 package au.com.welberia.carinspector.view;
 
+import android.support.v4.view.ViewPager;
+
 /**
  * A PageIndicator is responsible to show an visual indicator on the total views number and the
  * current visible view. It also has to be a

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import au.com.welberia.carinspector.CarInspector;
@@ -31,7 +32,6 @@ import au.com.welberia.carinspector.view.CustomAutoCompleteTextView;
 import au.com.welberia.carinspector.view.FixedTabsView;
 import au.com.welberia.carinspector.view.FriendlyFixedTabsView;
 import au.com.welberia.carinspector.view.TabsAdapter;
-import au.com.welberia.carinspector.view.ViewPager;
 import au.com.welberia.carinspector.view.ViewPagerTabButton;
 
 import com.actionbarsherlock.view.Menu;
@@ -359,9 +359,9 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 	 */
 	private void replaceFragment(Fragment newFragment, Fragment oldFragment) {
 		
-		// Backable fragments get the adapter's toString() as their view-pager id.
+		// Backable fragments get the id the adapter keeps free for the next replacement.
 		if (newFragment instanceof BackableViewPagerFragment) {			
-			((BackableViewPagerFragment)newFragment).setViewPagerId(mTabPagerAdapter.toString());
+			((BackableViewPagerFragment)newFragment).setViewPagerId(mTabPagerAdapter.getNextUniqueId());
 		}
 
 		// Replaces on the current page and keeps a back entry, so popBackImmediate in

@@ -3,13 +3,13 @@ package au.com.welberia.carinspector.ui.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import au.com.welberia.carinspector.R;
 import au.com.welberia.carinspector.ui.fragment.FavouriteComparisonFragment;
 import au.com.welberia.carinspector.view.CirclePageIndicator;
-import au.com.welberia.carinspector.view.FragmentPagerAdapter;
 import au.com.welberia.carinspector.view.PageIndicator;
-import au.com.welberia.carinspector.view.ViewPager;
 
 public class FavoriteComparisionActivity extends BaseCarInspectorActivity
 implements FavouriteComparisonFragment.OnComparisonItemClickedListener {
