@@ -92,8 +92,9 @@ implements FavouriteComparisonFragment.OnComparisonItemClickedListener {
 			int i = position * 2;
 			
 			// Step i back in the case where we are doing an "odd" fragment
-			if (i >= mCount && mIds.length % 2 > 0) {
-				// With 5 ids page 2 starts at i = 4 and steps back to 3, so it shows ids 3 and 4.
+			if (i + 1 >= mIds.length) {
+				// Only the last page of an odd count: with 5 ids page 2 starts at i = 4 and steps
+				// back to 3, so it shows ids 3 and 4.
 				i--;
 			}
 						

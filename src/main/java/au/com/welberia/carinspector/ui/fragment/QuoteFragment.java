@@ -64,7 +64,7 @@ public class QuoteFragment extends Fragment {
                     // ACTION_VIEW with a tel: URI opens the dialler with the number filled in. The
                     // user still places the call, so no call permission is involved.
                     Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                    callIntent.setData(Uri.parse("tel:1300000000"));
+                    callIntent.setData(Uri.parse("tel:" + Constants.PHONE_NUMBER));
                     startActivity(callIntent);
                     break;
                 default:
