@@ -2,6 +2,10 @@ package au.com.welberia.carinspector;
 
 import android.os.Looper;
 
+import au.com.welberia.carinspector.util.SITracker;
+import au.com.welberia.carinspector.util.UserCarHelper;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +30,18 @@ public final class TestUtil {
                 return;
             }
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Drops the app's singletons, which keep the context (and the preferences) of the
+     * Application that created them, while Robolectric makes a new Application per test.
+     */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[] {UserCarHelper.class, SITracker.class}) {
+            Field instance = type.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 }
