@@ -3,6 +3,7 @@ package au.com.welberia.carinspector.adapter;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import au.com.welberia.carinspector.ui.fragment.BackableViewPagerFragment;
@@ -71,7 +72,7 @@ public class TabsPagerAdapter extends ReplaceableFragmentStatePagerAdapter {
 				result = SearchFragment.newInstance();
 			} else if (position == FAVOURITE) {
 				// Whether the list or the empty fragment is shown depends on the saved cars when
-				// the fragment is created.
+				// the fragment is created; invalidateCarPages later swaps an empty one for the list.
 				if (UserCarHelper.getInstance(mContext).isCars("favourites")) {
 					result = FavouriteListFragment.newInstance("favourites");
 				} else {
@@ -89,6 +90,25 @@ public class TabsPagerAdapter extends ReplaceableFragmentStatePagerAdapter {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Replaces the no-cars page of Favourites or Recents with the list once that list has cars,
+	 * for example a car viewed after the page was made.
+	 *
+	 * @return true if a page was replaced
+	 */
+	public boolean invalidateCarPages(ViewPager pager) {
+		boolean replaced = false;
+		for (int position = FAVOURITE; position <= RECENT; position++) {
+			String type = (position == FAVOURITE) ? "favourites" : "recents";
+			if (super.getItem(position) instanceof NoFavouriteFragment
+					&& UserCarHelper.getInstance(mContext).isCars(type)) {
+				replaceFragment(pager, FavouriteListFragment.newInstance(type), position);
+				replaced = true;
+			}
+		}
+		return replaced;
 	}
 
 	@Override

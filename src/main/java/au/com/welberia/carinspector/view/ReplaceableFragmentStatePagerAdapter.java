@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Stack;
 
 /**
@@ -47,13 +46,6 @@ public abstract class ReplaceableFragmentStatePagerAdapter extends PagerAdapter 
     private final ArrayList<Stack<Fragment>> mStacks = new ArrayList<Stack<Fragment>>();
 
     /**
-     * Pages out of reach that show their first fragment: it is made anew when the page comes
-     * back, as in a FragmentStatePagerAdapter, so it follows what changed meanwhile (the
-     * favourites list, or the page telling there are none).
-     */
-    private final HashSet<Integer> mOutOfReach = new HashSet<Integer>();
-
-    /**
      * The fragment of the menu shown.
      */
     private Fragment mCurrentPrimaryItem;
@@ -73,11 +65,11 @@ public abstract class ReplaceableFragmentStatePagerAdapter extends PagerAdapter 
      * 
      * @param position
      *            page position
-     * @return the fragment, or null while the page has none yet or is out of reach on its first
-     *         fragment: subclasses then make the page's first fragment
+     * @return the fragment, or null while the page has none yet: subclasses then make the
+     *         page's first fragment
      */
     public Fragment getItem(int position) {
-        return mOutOfReach.contains(position) ? null : current(position);
+        return current(position);
     }
 
     /**
@@ -104,6 +96,20 @@ public abstract class ReplaceableFragmentStatePagerAdapter extends PagerAdapter 
             int position) {
         getStack(position).push(oldFragment);
         show(pager, oldFragment, newFragment, position);
+    }
+
+    /**
+     * Shows newFragment on the page in place of the fragment shown now, which does not come back.
+     * 
+     * @param pager
+     *            the {@link ViewPager}
+     * @param newFragment
+     *            fragment to show
+     * @param position
+     *            page position
+     */
+    public void replaceFragment(ViewPager pager, Fragment newFragment, int position) {
+        show(pager, current(position), newFragment, position);
     }
 
     /**
@@ -197,12 +203,8 @@ public abstract class ReplaceableFragmentStatePagerAdapter extends PagerAdapter 
         if (fragment.isAdded()) {
             return fragment;
         }
-        Fragment old = current(position);
-        mOutOfReach.remove(position);
         setAt(mFragments, position, fragment);
-        // Only the same kind of fragment takes the page's saved state.
-        if ((old == null || old.getClass() == fragment.getClass())
-                && position < mSavedState.size() && mSavedState.get(position) != null) {
+        if (position < mSavedState.size() && mSavedState.get(position) != null) {
             fragment.setInitialSavedState(mSavedState.get(position));
         }
         fragment.setMenuVisibility(false);
@@ -219,9 +221,6 @@ public abstract class ReplaceableFragmentStatePagerAdapter extends PagerAdapter 
         // Only the page's own fragment keeps its state; a replaced or popped one does not.
         if (current(position) == fragment) {
             setAt(mSavedState, position, mFragmentManager.saveFragmentInstanceState(fragment));
-            if (getStack(position).isEmpty()) {
-                mOutOfReach.add(position);
-            }
         }
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
@@ -286,7 +285,6 @@ public abstract class ReplaceableFragmentStatePagerAdapter extends PagerAdapter 
         mFragments.clear();
         mSavedState.clear();
         mStacks.clear();
-        mOutOfReach.clear();
         for (String key : bundle.keySet()) {
             int position = Integer.parseInt(key.substring(1));
             if (key.startsWith("f")) {

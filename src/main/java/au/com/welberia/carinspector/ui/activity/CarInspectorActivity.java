@@ -157,6 +157,11 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 	protected void onResume() {
 		super.onResume();
 		
+		// Cars saved while another screen was open replace the no-favourites or no-recents page.
+		if (mTabPagerAdapter.invalidateCarPages(mPager)) {
+			supportInvalidateOptionsMenu();
+		}
+		
 		invalidateActionBarIcon();
 		
 	}
