@@ -95,20 +95,15 @@ public class TabsPagerAdapter extends ReplaceableFragmentStatePagerAdapter {
 	/**
 	 * Replaces the no-cars page of Favourites or Recents with the list once that list has cars,
 	 * for example a car viewed after the page was made.
-	 *
-	 * @return true if a page was replaced
 	 */
-	public boolean invalidateCarPages(ViewPager pager) {
-		boolean replaced = false;
+	public void invalidateCarPages(ViewPager pager) {
 		for (int position = FAVOURITE; position <= RECENT; position++) {
 			String type = (position == FAVOURITE) ? "favourites" : "recents";
 			if (super.getItem(position) instanceof NoFavouriteFragment
 					&& UserCarHelper.getInstance(mContext).isCars(type)) {
 				replaceFragment(pager, FavouriteListFragment.newInstance(type), position);
-				replaced = true;
 			}
 		}
-		return replaced;
 	}
 
 	@Override

@@ -157,10 +157,10 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 	protected void onResume() {
 		super.onResume();
 		
-		// Cars saved while another screen was open replace the no-favourites or no-recents page.
-		if (mTabPagerAdapter.invalidateCarPages(mPager)) {
-			supportInvalidateOptionsMenu();
-		}
+		// Cars saved while another screen was open replace the no-favourites or no-recents page,
+		// and the menu follows their count (Compare needs two favourites).
+		mTabPagerAdapter.invalidateCarPages(mPager);
+		supportInvalidateOptionsMenu();
 		
 		invalidateActionBarIcon();
 		
