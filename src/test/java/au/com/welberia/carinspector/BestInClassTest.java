@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,13 +27,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BestInClassTest {
 
+    private ActivityController<CarInspectorActivity> controller;
     private CarInspectorActivity activity;
     private ViewPager pager;
 
     @Before
     public void setUp() throws Exception {
         TestUtil.resetSingletons();
-        activity = Robolectric.buildActivity(CarInspectorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CarInspectorActivity.class).setup();
+        showBestInClass();
+    }
+
+    private void showBestInClass() throws Exception {
+        activity = controller.get();
         pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         TestUtil.idle();
@@ -74,6 +81,9 @@ public class BestInClassTest {
         assertEquals(10, ((ListFragment) page()).getListAdapter().getCount());
         assertEquals("SUV", ((ListFragment) page()).getListAdapter().getItem(5));
         assertEquals(10, tap(5).getCount());
+        // the class's criteria page keeps its class across a rotation
+        controller.recreate();
+        showBestInClass();
         // Crash safety: the class's best (5) and the 4 with US-IIHS suffix
         ListAdapter cars = tap(1);
         assertTrue(page() instanceof BestInClassListFragment);

@@ -3,6 +3,7 @@ package au.com.welberia.carinspector;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,6 +159,25 @@ public class CarDetailsTest {
         assertTrue(top(activity) instanceof CarDetailsFragment);
         assertEquals("Halvard Cairn LT", text(activity, R.id.left_text1));
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void classBestListComesBackAfterTheProcessIsKilled() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarDetailsActivity.class)
+                .putExtra("EXTRA_CAR_ID", "61016");
+        ActivityController<CarDetailsActivity> controller =
+                Robolectric.buildActivity(CarDetailsActivity.class, intent).setup();
+        TestUtil.idle();
+        shadowOf(controller.get()).clickMenuItem(R.id.compare);
+        TestUtil.idle();
+        tap((ListView) top(controller.get()).getView().findViewById(android.R.id.list), 10);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        // A new activity from the saved state alone: its fragments are made again
+        CarDetailsActivity restored =
+                Robolectric.buildActivity(CarDetailsActivity.class, intent).setup(state).get();
+        TestUtil.idle();
+        assertEquals(3, ((ListFragment) top(restored)).getListAdapter().getCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package au.com.welberia.carinspector;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -148,6 +149,18 @@ public class FavouritesTest {
         TestUtil.idle();
         assertEquals(0, list.getListAdapter().getCount());
         assertFalse(cars.isCars("recents"));
+    }
+
+    @Test
+    public void favouritesComeBackAfterTheProcessIsKilled() throws Exception {
+        cars.addCar("favourites", "ZK01SA");
+        start(2);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        // A new activity from the saved state alone: its fragments are made again
+        controller = Robolectric.buildActivity(CarInspectorActivity.class).setup(state);
+        activity = controller.get();
+        assertEquals("61001 ", iids((ListFragment) page(2)));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,19 +39,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndBrowseTest {
 
+    private ActivityController<CarInspectorActivity> controller;
     private CarInspectorActivity activity;
     private CustomAutoCompleteTextView search;
 
     @Before
     public void setUp() throws Exception {
         TestUtil.resetSingletons();
-        activity = Robolectric.buildActivity(CarInspectorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CarInspectorActivity.class).setup();
+        activity = controller.get();
         TestUtil.idle();
         search = (CustomAutoCompleteTextView) activity.findViewById(R.id.search);
     }
 
     @Test
     public void typedWordsSuggestCarsHideBarsAndPickOpensDetails() throws Exception {
+        search.requestFocus();
         type("korrin pipit");
         CursorAdapter adapter = (CursorAdapter) search.getAdapter();
         List<String> iids = new ArrayList<String>();
@@ -69,6 +73,12 @@ public class SearchAndBrowseTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CarDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("61002", started.getStringExtra("EXTRA_CAR_ID"));
+
+        // back from the car, the suggestions show again
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(search.isPopupShowing());
+        assertTrue(search.getAdapter().getCount() > 0);
 
         activity.findViewById(R.id.cancel).performClick();
         assertEquals("", search.getText().toString());

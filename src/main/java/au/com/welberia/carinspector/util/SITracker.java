@@ -31,7 +31,7 @@ public class SITracker {
 
 	private final static String TRACE_PAGE_UNFORMATTED = "f=fqctyuo&d=%s*";
 
-	private final static String DATE_TIME_FORMAT = "yyyy-MM-ddThh:mm:ss";
+	private final static String DATE_TIME_FORMAT = "yyyy-MM-ddTHH:mm:ss";
 
 	/**
 	 * 0 = query, 1 = Adler-32 checksum

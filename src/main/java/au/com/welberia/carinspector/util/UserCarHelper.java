@@ -57,7 +57,7 @@ public class UserCarHelper {
 		boolean cond = false;
 		String cars = mSharedPreferences.getString(key, "");
 		
-		cond = TextUtils.isEmpty(cars) ? false : cars.contains(actualCarId);
+		cond = TextUtils.isEmpty(cars) ? false : indexOf(cars, actualCarId) >= 0;
 		
 		return cond;
 	}
@@ -91,7 +91,7 @@ public class UserCarHelper {
 		
 		// Favourites ignore a duplicate. Recents move it to the front by removing it and reloading
 		// the string.
-		if (newCars.indexOf(actualCarId) >= 0) {
+		if (indexOf(newCars.toString(), actualCarId) >= 0) {
 			if(!key.equals(UserCarHelper.KEY_RECENTS)) {
 				return;
 			} else {
@@ -123,7 +123,7 @@ public class UserCarHelper {
 		newCars.append(mSharedPreferences.getString(key, ""));
 
 		if (newCars.length() >= 1) {
-			int start = newCars.indexOf(actualCarId);
+			int start = indexOf(newCars.toString(), actualCarId);
 
 			if (start >= 0) {
 				// The end index is just past the comma after the id, so "CarN," is removed
@@ -142,6 +142,13 @@ public class UserCarHelper {
 			// Update the preferences
 			mSharedPreferences.edit().putString(key, newCars.toString()).commit();
 		}
+	}
+
+	/**
+	 * Where the whole entry "CarN," starts in cars, or -1: "Car1" is not found in "Car12,".
+	 */
+	private static int indexOf(String cars, String actualCarId) {
+		return (SEPARATOR + cars).indexOf(SEPARATOR + actualCarId + SEPARATOR);
 	}
 
 	public void clear(String key) {

@@ -48,6 +48,21 @@ public class UserCarHelperTest {
     }
 
     @Test
+    public void anIdInsideAnotherIdIsAnEntryOfItsOwn() {
+        String key = UserCarHelper.KEY_FAVOURITES;
+        cars.addCar(key, "1");
+        cars.addCar(key, "12");
+        cars.removeCar(key, "1");
+        assertArrayEquals(new String[] {"12"}, cars.getCars(key));
+        assertFalse(cars.exists(key, "1"));
+        cars.addCar(key, "1");
+        assertArrayEquals(new String[] {"1", "12"}, cars.getCars(key));
+        cars.addCar(UserCarHelper.KEY_RECENTS, "12");
+        cars.addCar(UserCarHelper.KEY_RECENTS, "1");
+        assertArrayEquals(new String[] {"1", "12"}, cars.getCars(UserCarHelper.KEY_RECENTS));
+    }
+
+    @Test
     public void recentsKeepTheNewestTwentyAndMoveARepeatToTheFront() {
         String key = UserCarHelper.KEY_RECENTS;
         for (int i = 1; i <= 22; i++) {

@@ -269,12 +269,8 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
         // to display in the action bar
         Fragment newFragment = (Fragment)mTabPagerAdapter.getItem(mPager.getCurrentItem());
         
-        // invalidate the menu
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-        	// Before Honeycomb the menu is not invalidated here, so onCreateOptionsMenu does not
-        	// run again on a tab change.
-        	invalidateOptionsMenu();
-        }
+        // invalidate the menu: ActionBarSherlock rebuilds it on every platform version
+        invalidateOptionsMenu();
        
         String newTitle = getTitleFromFragment(newFragment);
         // Undoes any hidden action bar or hideTabs(true) left by the previous page.

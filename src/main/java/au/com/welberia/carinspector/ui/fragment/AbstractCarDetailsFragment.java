@@ -584,14 +584,14 @@ public abstract class AbstractCarDetailsFragment extends SherlockFragment {
 		// Test if min or max is best
 		boolean lowerIsBest = isMinComparison(R.string.column_estimated_annual_fuel_costs);
 		boolean bestInClass;
-		// Only amount is truncated to an int; the best value is compared as is, so 1234.9 against
-		// 1234.5 with lower best gives 1234 <= 1234.5, which is true.
+		// Both values are compared as they are, so 1234.9 against 1234.5 with lower best is not
+		// best, though both show as $1,234.
 		if (lowerIsBest) {
 			// Test for min best
-			bestInClass = ((int) amount) <= bestInClassAmount ? true : false;
+			bestInClass = amount <= bestInClassAmount ? true : false;
 		} else {
 			// Test for max best
-			bestInClass = ((int) amount) >= bestInClassAmount ? true : false;
+			bestInClass = amount >= bestInClassAmount ? true : false;
 		}
 		// Hide best in class indication for cars with no fuel cost
 		bestInClass = (int) amount == 0 ? false : bestInClass;

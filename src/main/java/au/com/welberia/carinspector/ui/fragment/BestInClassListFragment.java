@@ -47,14 +47,16 @@ public class BestInClassListFragment
     }
 
     /**
-     * criteria is a column name that onCreate maps to a display title. The values sit in fields,
-     * not arguments, and outlive configuration changes only because the instance is retained.
+     * criteria is a column name that onCreate maps to a display title. The values go in the
+     * arguments, so a fragment the system makes again after the process was killed keeps them.
      */
     public static BestInClassListFragment newInstance(String criteria, String query, String[] args) {
         BestInClassListFragment carListFragment = new BestInClassListFragment();
-        carListFragment.mSelect = query;
-        carListFragment.mArgs = args;
-        carListFragment.titlePostpend = criteria;
+        Bundle arguments = new Bundle();
+        arguments.putString("query", query);
+        arguments.putStringArray("args", args);
+        arguments.putString("criteria", criteria);
+        carListFragment.setArguments(arguments);
         return carListFragment;
     }
 
@@ -71,6 +73,9 @@ public class BestInClassListFragment
         setRetainInstance(true);
         setHasOptionsMenu(true);
 
+        mSelect = getArguments().getString("query");
+        mArgs = getArguments().getStringArray("args");
+        titlePostpend = getArguments().getString("criteria");
         // A retained fragment is not recreated, so this mapping runs once. An unknown column
         // leaves the suffix empty, and the title then has no " - " part.
         titlePostpend = getNiceCriteriaName();

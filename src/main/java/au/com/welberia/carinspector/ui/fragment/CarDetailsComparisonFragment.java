@@ -35,11 +35,6 @@ import java.util.List;
 public class CarDetailsComparisonFragment extends AbstractCarDetailFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final String TAG = "CarDetailsFragment";
-    /**
-     * Never cleared in this class, so every finished load records a tracking page.
-     */
-    private boolean mShouldTrack = true;
-
     List<Comparison> mEconomySpecifications;
     List<Comparison> mEnvironmentSpecifications;
     List<Comparison> mSecuritySpecifications;

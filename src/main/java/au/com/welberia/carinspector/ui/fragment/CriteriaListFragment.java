@@ -46,8 +46,11 @@ public class CriteriaListFragment extends ListFragment implements BackableViewPa
 
     public static CriteriaListFragment newInstance(String carClass){
         CriteriaListFragment frag = new CriteriaListFragment();
-        // A null or empty class means the criteria apply across all classes.
-        frag.mClass = carClass;
+        // A null or empty class means the criteria apply across all classes. It goes in the
+        // arguments, so the fragment made again after a rotation keeps it.
+        Bundle args = new Bundle();
+        args.putString("class", carClass);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -145,6 +148,7 @@ public class CriteriaListFragment extends ListFragment implements BackableViewPa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mClass = getArguments().getString("class");
         setListAdapter(new CriteriaListAdapter(getActivity(), getResources().getStringArray(R.array.criteria_titles)));
     }
 

@@ -185,10 +185,12 @@ public class FavouriteComparisonFragment extends AbstractCarDetailsFragment impl
 	            	Cursor cr= CarInspector.getDatabaseHelper().simpleQuery(queryLeft);
 	            	if(cr.moveToFirst())
 	            		mCarLeft = CarInspector.getDatabaseHelper().carFromCursor(cr);
+	            	cr.close();
 	            	
 	            	cr= CarInspector.getDatabaseHelper().simpleQuery(queryRight);
 	            	if(cr.moveToFirst())
 	            		mCarRight = CarInspector.getDatabaseHelper().carFromCursor(cr);
+	            	cr.close();
 	             	return true;
 	            }
 	        };
@@ -202,11 +204,13 @@ public class FavouriteComparisonFragment extends AbstractCarDetailsFragment impl
 			Cursor cr= CarInspector.getDatabaseHelper().simpleQuery(queryLeft);
         	if(cr.moveToFirst())
         		mBestInClassLeft = CarInspector.getDatabaseHelper().bestInClassFromCursor(cr);
+        	cr.close();
         	
         	QueryData queryRight = QueryData.getBestInClassQueryData(mCarRight.vehicleClass);
 			cr= CarInspector.getDatabaseHelper().simpleQuery(queryRight);
         	if(cr.moveToFirst())
         		mBestInClassRight = CarInspector.getDatabaseHelper().bestInClassFromCursor(cr);
+        	cr.close();
         	
         	// The section builders below read both cars and both best-in-class records, so those
         	// records are queried before the adapter is set.

@@ -48,12 +48,14 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
     ActionMode mActionMode;
 
     /**
-     * The type is kept in a field, not in arguments. It must be set before the loader runs,
-     * because loadInBackground calls mType.equals.
+     * The type goes in the arguments, so a fragment the system makes again after the process was
+     * killed keeps it; loadInBackground calls mType.equals.
      */
     public static FavouriteListFragment newInstance(String type) {
         FavouriteListFragment fragment = new FavouriteListFragment();
-        fragment.mType = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -67,6 +69,7 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mType = getArguments().getString("type");
         // The retained instance keeps mType, mEditMode and mAdapter across configuration changes.
         setRetainInstance(true);
         setHasOptionsMenu(true);

@@ -49,10 +49,10 @@ public class SearchFragment extends SherlockFragment implements BackableViewPage
 	String mId;
 
 	/**
-	 * Row of the last suggestion opened. onResume reselects it in the reopened drop-down. The int
-	 * default of 0 passes the >= 0 check before any pick.
+	 * Row of the last suggestion opened. onResume reselects it in the reopened drop-down; -1 until
+	 * a suggestion is picked.
 	 */
-	int mPosition;
+	int mPosition = -1;
 	
 	ImageView mLogo;
 
@@ -175,8 +175,12 @@ public class SearchFragment extends SherlockFragment implements BackableViewPage
 	}
 
 	private void initItemFilter() {
-		// An empty filter gives the starting cursor. Threshold 1 offers suggestions from the first
-		// typed character.
+		// The previous starting cursor is closed here; the new one stays open while the adapter
+		// shows it. An empty filter gives the starting cursor. Threshold 1 offers suggestions
+		// from the first typed character.
+		if (mItemCursor != null) {
+			mItemCursor.close();
+		}
 		mItemCursor = CarInspector.getDatabaseHelper().getSearchCursor("");
 		mCursorAdapter = new SearchAdapter(getActivity(), CarInspector.getDatabaseHelper(), mItemCursor,
 				false);
@@ -202,7 +206,6 @@ public class SearchFragment extends SherlockFragment implements BackableViewPage
 						String.format("q=%s", mAutoCompleteTextView.getText()));
 			}
 		});
-		mItemCursor.close();
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class BestValueRuleTest {
 
     @Test
     public void fuelCostIsTruncatedLowerIsBestAndZeroIsNeverBest() {
-        Specification spec = fragment.getEstimatedFuelCostSpec(1234.9, 1234.5);
+        Specification spec = fragment.getEstimatedFuelCostSpec(1234.4, 1234.9);
         assertEquals(fragment.getString(R.string.spec_estimated_annual_fuel_costs), spec.key);
         assertEquals("$1,234", spec.value);
         assertTrue(spec.isBestInClass);
