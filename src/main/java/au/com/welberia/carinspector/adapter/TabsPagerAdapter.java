@@ -73,16 +73,16 @@ public class TabsPagerAdapter extends ReplaceableFragmentStatePagerAdapter {
 			} else if (position == FAVOURITE) {
 				// Whether the list or the empty fragment is shown depends on the saved cars when
 				// the fragment is created; invalidateCarPages later swaps an empty one for the list.
-				if (UserCarHelper.getInstance(mContext).isCars("favourites")) {
-					result = FavouriteListFragment.newInstance("favourites");
+				if (UserCarHelper.getInstance(mContext).isCars(UserCarHelper.KEY_FAVOURITES)) {
+					result = FavouriteListFragment.newInstance(UserCarHelper.KEY_FAVOURITES);
 				} else {
-					result = NoFavouriteFragment.newInstance("favourites");
+					result = NoFavouriteFragment.newInstance(UserCarHelper.KEY_FAVOURITES);
 				}
 			} else if (position == RECENT) {
-				if (UserCarHelper.getInstance(mContext).isCars("recents")) {
-					result = FavouriteListFragment.newInstance("recents");
+				if (UserCarHelper.getInstance(mContext).isCars(UserCarHelper.KEY_RECENTS)) {
+					result = FavouriteListFragment.newInstance(UserCarHelper.KEY_RECENTS);
 				} else {
-					result = NoFavouriteFragment.newInstance("recents");
+					result = NoFavouriteFragment.newInstance(UserCarHelper.KEY_RECENTS);
 				}
 			} else {
 				// Any position past RECENT, including any beyond QUOTE, gets a QuoteFragment.
@@ -98,7 +98,7 @@ public class TabsPagerAdapter extends ReplaceableFragmentStatePagerAdapter {
 	 */
 	public void invalidateCarPages(ViewPager pager) {
 		for (int position = FAVOURITE; position <= RECENT; position++) {
-			String type = (position == FAVOURITE) ? "favourites" : "recents";
+			String type = (position == FAVOURITE) ? UserCarHelper.KEY_FAVOURITES : UserCarHelper.KEY_RECENTS;
 			if (super.getItem(position) instanceof NoFavouriteFragment
 					&& UserCarHelper.getInstance(mContext).isCars(type)) {
 				replaceFragment(pager, FavouriteListFragment.newInstance(type), position);

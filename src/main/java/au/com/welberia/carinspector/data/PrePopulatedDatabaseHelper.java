@@ -60,7 +60,7 @@ public class PrePopulatedDatabaseHelper extends SQLiteOpenHelper {
 		myContext = context;
 		// DB_PATH is static, so each construction rewrites it for all instances. copyDataBase
 		// writes to this path.
-		DB_PATH = myContext.getDatabasePath("carinspector.db")
+		DB_PATH = myContext.getDatabasePath(DB_NAME)
 				.getAbsolutePath();
 	}
 

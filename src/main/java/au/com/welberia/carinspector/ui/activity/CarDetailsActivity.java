@@ -10,12 +10,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import au.com.welberia.carinspector.CarInspector;
+import au.com.welberia.carinspector.Constants;
 import au.com.welberia.carinspector.R;
 import au.com.welberia.carinspector.data.CarsTable;
 import au.com.welberia.carinspector.ui.OnCarListItemClickedListener;
 import au.com.welberia.carinspector.ui.fragment.BestInClassListFragment;
 import au.com.welberia.carinspector.ui.fragment.CarDetailsComparisonFragment;
 import au.com.welberia.carinspector.ui.fragment.CarDetailsFragment;
+import au.com.welberia.carinspector.ui.fragment.ClassCarListFragment;
 import au.com.welberia.carinspector.ui.fragment.GlossaryItemFragment;
 import au.com.welberia.carinspector.ui.fragment.GlossaryListFragment;
 
@@ -40,8 +42,8 @@ public class CarDetailsActivity extends BaseCarInspectorActivity implements CarD
 
         // Without this extra no fragment is added and the container stays empty.
         String iid = null;
-        if (getIntent().hasExtra("EXTRA_CAR_ID")) {
-            iid = getIntent().getStringExtra("EXTRA_CAR_ID");
+        if (getIntent().hasExtra(ClassCarListFragment.EXTRA_CAR_ID)) {
+            iid = getIntent().getStringExtra(ClassCarListFragment.EXTRA_CAR_ID);
         }
 
         // Only on first creation. After recreation the fragment manager restores the existing
@@ -51,7 +53,7 @@ public class CarDetailsActivity extends BaseCarInspectorActivity implements CarD
             if (iid != null) {
                 Fragment fragment = CarDetailsFragment.newInstance();
                 Bundle args = new Bundle();
-                args.putString("EXTRA_CAR_ID", iid);
+                args.putString(ClassCarListFragment.EXTRA_CAR_ID, iid);
                 fragment.setArguments(args);
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -78,7 +80,7 @@ public class CarDetailsActivity extends BaseCarInspectorActivity implements CarD
     }
 
     private void showGlossaryPopup() {
-        boolean shownPreviously = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("glossary_popup", false);
+        boolean shownPreviously = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.GLOSSARY_POPUP_SHOWN, false);
         if (!shownPreviously) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.glossary_popup);
@@ -87,7 +89,7 @@ public class CarDetailsActivity extends BaseCarInspectorActivity implements CarD
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(CarDetailsActivity.this);
-                    mSharedPreferences.edit().putBoolean("glossary_popup", true).commit();
+                    mSharedPreferences.edit().putBoolean(Constants.GLOSSARY_POPUP_SHOWN, true).commit();
                 }
             });
             builder.create().show();
@@ -221,10 +223,10 @@ public class CarDetailsActivity extends BaseCarInspectorActivity implements CarD
     public void onCarClicked(String iid) {
         Fragment fragment = CarDetailsFragment.newInstance();
         Bundle args = new Bundle();
-        args.putString("EXTRA_CAR_ID", iid);
+        args.putString(ClassCarListFragment.EXTRA_CAR_ID, iid);
         // Cars opened from a result list are shown non-expandable. The first details fragment gets
         // no such flag.
-        args.putBoolean("EXTRA_EXPANDABLE", false);
+        args.putBoolean(ClassCarListFragment.EXTRA_COMPARABLE, false);
         fragment.setArguments(args);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

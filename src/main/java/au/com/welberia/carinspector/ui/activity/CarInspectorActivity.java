@@ -654,7 +654,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		// Display Car detail fragment
 		Intent mIntent = new Intent(this, CarDetailsActivity.class);
 		// The car id is passed under the "EXTRA_CAR_ID" key.
-		mIntent.putExtra("EXTRA_CAR_ID", carId);
+		mIntent.putExtra(ClassCarListFragment.EXTRA_CAR_ID, carId);
 		startActivity(mIntent);
 		
 	}

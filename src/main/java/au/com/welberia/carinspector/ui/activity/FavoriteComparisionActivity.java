@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import au.com.welberia.carinspector.R;
+import au.com.welberia.carinspector.ui.fragment.ClassCarListFragment;
 import au.com.welberia.carinspector.ui.fragment.FavouriteComparisonFragment;
 import au.com.welberia.carinspector.view.CirclePageIndicator;
 import au.com.welberia.carinspector.view.PageIndicator;
@@ -29,8 +30,8 @@ implements FavouriteComparisonFragment.OnComparisonItemClickedListener {
 		// Get parameters from intent
 		String[] carIds = null;
 		// With no "EXTRA_CAR_IDS" extra the pager gets no adapter and no pages are shown.
-		if (getIntent().hasExtra("EXTRA_CAR_IDS")) {
-			carIds = getIntent().getStringArrayExtra("EXTRA_CAR_IDS");
+		if (getIntent().hasExtra(ClassCarListFragment.EXTRA_CAR_IDS)) {
+			carIds = getIntent().getStringArrayExtra(ClassCarListFragment.EXTRA_CAR_IDS);
 		}
 		
 		if (carIds != null) {
@@ -98,7 +99,7 @@ implements FavouriteComparisonFragment.OnComparisonItemClickedListener {
 				i--;
 			}
 						
-			args.putStringArray("EXTRA_CAR_IDS", 
+			args.putStringArray(ClassCarListFragment.EXTRA_CAR_IDS, 
 					new String[] {mIds[i], mIds[i + 1]});
 		    
 		    newFragment.setArguments(args);

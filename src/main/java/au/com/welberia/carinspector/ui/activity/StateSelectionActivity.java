@@ -303,7 +303,7 @@ public class StateSelectionActivity extends BaseCarInspectorActivity {
 				String value = getResources().getStringArray(R.array.theme_values)[actualSelected.intValue()];
 				// commit writes synchronously, so the value is stored before the next activity
 				// starts.
-				sharedPreferences.edit().putString("theme_selected", value).commit();
+				sharedPreferences.edit().putString(Constants.PREF_THEME_SELECTED, value).commit();
 
 				finish();
 

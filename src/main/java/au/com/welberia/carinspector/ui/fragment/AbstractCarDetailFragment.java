@@ -119,8 +119,8 @@ public abstract class AbstractCarDetailFragment extends AbstractCarDetailsFragme
 		super.onActivityCreated(savedInstanceState);
 
 		// Get the argument data
-		if (getArguments() != null && getArguments().containsKey("EXTRA_CAR_ID")) {
-			mCarId = getArguments().getString("EXTRA_CAR_ID");
+		if (getArguments() != null && getArguments().containsKey(ClassCarListFragment.EXTRA_CAR_ID)) {
+			mCarId = getArguments().getString(ClassCarListFragment.EXTRA_CAR_ID);
 		}
 		// restore saved state
 		if (savedInstanceState != null) {
@@ -162,7 +162,7 @@ public abstract class AbstractCarDetailFragment extends AbstractCarDetailsFragme
 	/** Updates the menu icon to match the state of the current car */
 	protected void invalidateActionBar() {
 		if (mCar != null) {
-			boolean isFavorite = UserCarHelper.getInstance(getActivity()).exists("favourites", mCar.nvic);
+			boolean isFavorite = UserCarHelper.getInstance(getActivity()).exists(UserCarHelper.KEY_FAVOURITES, mCar.nvic);
 			updateFavoriteIcon(mOptionsMenu, isFavorite);
 		}
 	}
@@ -242,7 +242,7 @@ public abstract class AbstractCarDetailFragment extends AbstractCarDetailsFragme
 		invalidateActionBar();
 
 		// add car to recents
-		UserCarHelper.getInstance(getActivity()).addCar("recents", mCar.nvic);
+		UserCarHelper.getInstance(getActivity()).addCar(UserCarHelper.KEY_RECENTS, mCar.nvic);
 
 		// get the best in class information for the car
 		QueryData qd = QueryData.getBestInClassQueryData(mCar.vehicleClass);

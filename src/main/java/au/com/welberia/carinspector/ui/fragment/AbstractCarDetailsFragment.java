@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import au.com.welberia.carinspector.Constants;
 import au.com.welberia.carinspector.R;
 import au.com.welberia.carinspector.model.Specification;
 import au.com.welberia.carinspector.ui.OnRequestTitleUpdateListener;
@@ -386,7 +387,7 @@ public abstract class AbstractCarDetailsFragment extends SherlockFragment {
 		String columnName = getString(resource);
 		// The column must appear in criteria_columns, otherwise get returns null and this throws;
 		// any direction other than "numberMin" means higher is best.
-		return minMaxValues.get(columnName).equals("numberMin");
+		return minMaxValues.get(columnName).equals(Constants.NUMBER_MIN);
 	}
 
 	/**

@@ -122,11 +122,11 @@ public class CarDetailsComparisonFragment extends AbstractCarDetailFragment impl
         if (item.getItemId() == R.id.favourite) {
             Car car = getCar();
             UserCarHelper userCarHelper = UserCarHelper.getInstance(getActivity());
-            boolean favorited = userCarHelper.exists("favourites", car.nvic);
+            boolean favorited = userCarHelper.exists(UserCarHelper.KEY_FAVOURITES, car.nvic);
             if (favorited) {
-                userCarHelper.removeCar("favourites", car.nvic);
+                userCarHelper.removeCar(UserCarHelper.KEY_FAVOURITES, car.nvic);
             } else {
-                userCarHelper.addCar("favourites", car.nvic);
+                userCarHelper.addCar(UserCarHelper.KEY_FAVOURITES, car.nvic);
             }
             invalidateActionBar();
         } else if (item.getItemId() == R.id.compare) {

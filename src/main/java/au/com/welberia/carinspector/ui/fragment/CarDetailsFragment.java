@@ -65,11 +65,10 @@ public class CarDetailsFragment extends AbstractCarDetailFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The default stays true when the key is absent. This key is the same string as
-        // ClassCarListFragment.EXTRA_COMPARABLE. getArguments() is dereferenced directly, so
-        // callers always set arguments.
-        if(getArguments().containsKey("EXTRA_EXPANDABLE")){
-            mComparable = getArguments().getBoolean("EXTRA_EXPANDABLE");
+        // The default stays true when the key is absent. getArguments() is dereferenced directly,
+        // so callers always set arguments.
+        if(getArguments().containsKey(ClassCarListFragment.EXTRA_COMPARABLE)){
+            mComparable = getArguments().getBoolean(ClassCarListFragment.EXTRA_COMPARABLE);
         }
     }
 
@@ -117,21 +116,21 @@ public class CarDetailsFragment extends AbstractCarDetailFragment implements
             UserCarHelper uch = UserCarHelper.getInstance(getActivity());
             // Favourites are stored by nvic, while tracking reports iid. The icon is set to the
             // new state, which is the opposite of what was found.
-            boolean isFavorite = uch.exists("favourites", car.nvic);
+            boolean isFavorite = uch.exists(UserCarHelper.KEY_FAVOURITES, car.nvic);
             if (isFavorite) {
                 CarInspector.getTracker().trackPage(String.format("Remove from favourites %s", car.iid));
-                uch.removeCar("favourites", car.nvic);
+                uch.removeCar(UserCarHelper.KEY_FAVOURITES, car.nvic);
             } else {
                 CarInspector.getTracker().trackPage(String.format("Add to favourites %s", car.iid));
-                uch.addCar("favourites", car.nvic);
+                uch.addCar(UserCarHelper.KEY_FAVOURITES, car.nvic);
             }
             updateFavoriteIcon(getOptionsMenu(), !isFavorite);
         }
         else if (item.getItemId() == R.id.compare) {
             Fragment theFragment = CarDetailsComparisonFragment.newInstance();
             Bundle args = new Bundle();
-            args.putString("EXTRA_CAR_ID", getCarId());
-            args.putBoolean("EXTRA_EXPANDABLE", false);
+            args.putString(ClassCarListFragment.EXTRA_CAR_ID, getCarId());
+            args.putBoolean(ClassCarListFragment.EXTRA_COMPARABLE, false);
             theFragment.setArguments(args);
 
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();

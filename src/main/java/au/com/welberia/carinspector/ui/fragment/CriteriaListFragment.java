@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import au.com.welberia.carinspector.CarInspector;
+import au.com.welberia.carinspector.Constants;
 import au.com.welberia.carinspector.R;
 import au.com.welberia.carinspector.adapter.CriteriaListAdapter;
 import au.com.welberia.carinspector.model.QueryData;
@@ -90,7 +91,7 @@ public class CriteriaListFragment extends ListFragment implements BackableViewPa
         String dir = getResources().getStringArray(R.array.criteria_sort_direction)[position];
         // Only "numberMin" passes true, and any other direction passes false. The query runs
         // synchronously on the calling thread.
-        String best = getCriteriaValue(QueryData.getCriteriaQueryData(input, mClass, dir.equals("numberMin")));
+        String best = getCriteriaValue(QueryData.getCriteriaQueryData(input, mClass, dir.equals(Constants.NUMBER_MIN)));
         // An empty or null class selects the callback without a class.
         if(!TextUtils.isEmpty(mClass)){
             mOnCarCriteriaClickedListener.onCarClassCriteriaClicked(this, input, mClass, best);

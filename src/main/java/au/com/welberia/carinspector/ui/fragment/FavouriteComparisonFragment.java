@@ -124,8 +124,8 @@ public class FavouriteComparisonFragment extends AbstractCarDetailsFragment impl
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 
-			if (getArguments() != null && getArguments().containsKey("EXTRA_CAR_IDS")) {
-				mCarIds = getArguments().getStringArray("EXTRA_CAR_IDS");
+			if (getArguments() != null && getArguments().containsKey(ClassCarListFragment.EXTRA_CAR_IDS)) {
+				mCarIds = getArguments().getStringArray(ClassCarListFragment.EXTRA_CAR_IDS);
 				
 			} else {
 				getActivity().finish();

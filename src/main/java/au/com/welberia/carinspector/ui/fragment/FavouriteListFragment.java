@@ -80,7 +80,7 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
         super.onCreateOptionsMenu(menu, inflater);
         // Comparing needs at least two cars (see compare_selected), so the item is hidden below
         // that. This always counts "favourites", whatever mType is.
-        if (UserCarHelper.getInstance(getActivity()).getCars("favourites").length < 2) {
+        if (UserCarHelper.getInstance(getActivity()).getCars(UserCarHelper.KEY_FAVOURITES).length < 2) {
             menu.removeItem(R.id.compare);
         }
     }
@@ -107,7 +107,7 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
         if (!mEditMode) {
 
             Intent carDetailsActivity = new Intent(getActivity(), CarDetailsActivity.class);
-            carDetailsActivity.putExtra("EXTRA_CAR_ID", ((Car) mAdapter.getItem(position)).iid);
+            carDetailsActivity.putExtra(ClassCarListFragment.EXTRA_CAR_ID, ((Car) mAdapter.getItem(position)).iid);
             startActivity(carDetailsActivity);
 
         } else {
@@ -151,7 +151,7 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
                 String orderBy = null;
                 // Only recents keep the stored order. Other types pass a null order and get the
                 // database's default order.
-                if (mType.equals("recents")) {
+                if (mType.equals(UserCarHelper.KEY_RECENTS)) {
                     orderBy = getOrderby(cars);
                 }
                 Cursor cursor = CarInspector.getDatabaseHelper().query("cars", CarsTable.ALL_COLUMNS, buildWhere(cars.length), cars, orderBy);
@@ -231,7 +231,7 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
         } else {
             if (item.getItemId() == R.id.clear) {
                 // This always clears "recents". The result afterwards still comes from super.
-                UserCarHelper.getInstance(getActivity()).clear("recents");
+                UserCarHelper.getInstance(getActivity()).clear(UserCarHelper.KEY_RECENTS);
                 getLoaderManager().restartLoader(0, null, this);
             } else if (item.getItemId() == R.id.compare) {
                 mEditMode = !mEditMode;
@@ -327,7 +327,7 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
 		            if (carIds != null && carIds.length > 1) {
 			            Intent intent = new Intent(FavouriteListFragment.this.getActivity(),
 			                                       FavoriteComparisionActivity.class);
-			            intent.putExtra("EXTRA_CAR_IDS", carIds);
+			            intent.putExtra(ClassCarListFragment.EXTRA_CAR_IDS, carIds);
 			            startActivity(intent);
 
 			            // track comparison page
@@ -387,7 +387,7 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
                 boolean itemChecked = checkedItemPositions.valueAt(idx);
                 if (itemChecked) {
                     // now do something with the identified ListItem position
-                    userCarHelper.removeCar("favourites", String.valueOf(((Car)mAdapter.getItem(itemPosition)).nvic));
+                    userCarHelper.removeCar(UserCarHelper.KEY_FAVOURITES, String.valueOf(((Car)mAdapter.getItem(itemPosition)).nvic));
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import au.com.welberia.carinspector.R;
 import au.com.welberia.carinspector.adapter.TabsPagerAdapter;
+import au.com.welberia.carinspector.util.UserCarHelper;
 
 /**
  * Stands in for the Favourites or Recents list while it has no cars. It says so for its type and
@@ -50,7 +51,7 @@ public class NoFavouriteFragment extends Fragment {
         TextView message = (TextView) view.findViewById(R.id.no_favourite_message);
         // Any type other than "recents" gets the favourites message.
         String type = getArguments() != null ? getArguments().getString(EXTRA_TYPE) : null;
-        message.setText("recents".equals(type) ? R.string.no_recents_message : R.string.no_favourites_message);
+        message.setText(UserCarHelper.KEY_RECENTS.equals(type) ? R.string.no_recents_message : R.string.no_favourites_message);
 
         view.findViewById(R.id.no_favourite_search_button).setOnClickListener(mSearchClickListener);
 

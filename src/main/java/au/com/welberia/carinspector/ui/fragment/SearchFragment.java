@@ -197,7 +197,7 @@ public class SearchFragment extends SherlockFragment implements BackableViewPage
 				Cursor cursor = (Cursor) listView.getItemAtPosition(position);
 
 				Intent car = new Intent(getActivity(), CarDetailsActivity.class);
-				car.putExtra("EXTRA_CAR_ID",
+				car.putExtra(ClassCarListFragment.EXTRA_CAR_ID,
 						cursor.getString(cursor.getColumnIndex("iid")));
 				startActivity(car);
 				// Kept so the same row is reselected when this fragment resumes.
