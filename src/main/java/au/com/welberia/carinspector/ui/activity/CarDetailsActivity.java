@@ -110,7 +110,7 @@ public class CarDetailsActivity extends BaseCarInspectorActivity implements CarD
         ft.addToBackStack(null);
         ft.commit();
 
-        CarInspector.getTracker().trackPage("glossary");
+        CarInspector.getTracker().trackPage(CarInspector.Tracking.GLOSSARY);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class CarDetailsActivity extends BaseCarInspectorActivity implements CarD
         String query = builder.buildQuery(projection, selection, argsArray, groupBy, null, sortOrder, limit);
 
         // Setup some tracking data
-        CarInspector.getTracker().trackExtraData(String.format("criteria=%s",key));
+        CarInspector.getTracker().trackExtraData(String.format(CarInspector.Tracking.CRITERIA_FORMAT,key));
 
         switchToBestInClassFragment(query, argsArray);
     }

@@ -96,7 +96,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		
         // Page 0 is shown first, so it is tracked here; trackPagerChange tracks later page
         // changes.
-        CarInspector.getTracker().trackPage("search");
+        CarInspector.getTracker().trackPage(CarInspector.Tracking.SEARCH);
 		
 	}
 	
@@ -330,19 +330,19 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		// Track
     	switch (newPosition) {
 	        case 0:
-	            CarInspector.getTracker().trackPage("search");
+	            CarInspector.getTracker().trackPage(CarInspector.Tracking.SEARCH);
     			break;
 	        case 1:
-	            CarInspector.getTracker().trackPage("bestinclass");
+	            CarInspector.getTracker().trackPage(CarInspector.Tracking.BESTINCLASS);
 	        	break;
 	        case 2:			
-	            CarInspector.getTracker().trackPage("favourites");
+	            CarInspector.getTracker().trackPage(CarInspector.Tracking.FAVOURITES);
 	        	break;
 	        case 3:
-	            CarInspector.getTracker().trackPage("recents");
+	            CarInspector.getTracker().trackPage(CarInspector.Tracking.RECENTS);
 	            break;
 	        case 4:
-	            CarInspector.getTracker().trackPage("quote");
+	            CarInspector.getTracker().trackPage(CarInspector.Tracking.QUOTE);
 	            break;
     	}
 		
@@ -543,7 +543,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		args.add("-"); // Not tested
 		
         // Tracks the class and criteria first, then the criteria alone.
-        track(String.format("/bestinclass/class/%s/%s", vehicleClass, criteria));  
+        track(String.format(CarInspector.Tracking.BESTINCLASS_CLASS_CRITERIA_FORMAT, vehicleClass, criteria));  
         
         String order = "vehicle";
         
@@ -554,7 +554,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
         String query = mQueryBuilder.buildQuery(CarsTable.MODEL_COLUMNS, criteria + " NOT IN (?,?,?)", 
         		argsArray, null, null, order, null); 
         
-        track(String.format("/bestinclass/criteria/%s", criteria));
+        track(String.format(CarInspector.Tracking.BESTINCLASS_CRITERIA_FORMAT, criteria));
         // Display Class List
         Fragment newFragment = BestInClassListFragment.newInstance(criteria, query, argsArray);
         replaceFragment(newFragment, oldFragment);        
@@ -616,7 +616,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
         String query = mQueryBuilder.buildQuery(CarsTable.MODEL_COLUMNS, criteria + " NOT IN (?,?,?)", 
         		argsArray, null, null, order, null);       
                 
-        track(String.format("/bestinclass/criteria/%s", criteria));        
+        track(String.format(CarInspector.Tracking.BESTINCLASS_CRITERIA_FORMAT, criteria));        
         // Display Class List
         Fragment newFragment = BestInClassListFragment.newInstance(criteria, query, argsArray);
         replaceFragment(newFragment, oldFragment);       
@@ -633,7 +633,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		if (currentPage == 1) {
 			
 			// Show Best In Class Criteria list for selected class
-			track(String.format("/bestinclass/class/%s", carClass));
+			track(String.format(CarInspector.Tracking.BESTINCLASS_CLASS_FORMAT, carClass));
 			Fragment newFragment = CriteriaListFragment.newInstance(carClass);
 			replaceFragment(newFragment, oldFragment);
 		
@@ -669,12 +669,12 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 	     	// Unknown destinations open the class list.
 	     	default:
 	     	case FRAGMENT_TYPE_CLASS:	
-	     		CarInspector.getTracker().trackPage("/search/browse");
+	     		CarInspector.getTracker().trackPage(CarInspector.Tracking.SEARCH_BROWSE);
 	     		newFragment = ClassListFragment.newInstance();
 	     		break;
 
 	     	case FRAGMENT_TYPE_CRITERIA:
-	     		track("/bestinclass/criteria/");
+	     		track(CarInspector.Tracking.BESTINCLASS_CRITERIA);
 	     		// Opened with a null class, unlike the per-class criteria list.
 	     		newFragment = CriteriaListFragment.newInstance(null);
 	     		break;

@@ -123,7 +123,7 @@ public class ClassCarListFragment extends ListFragment implements LoaderManager.
             mCarListItemClickedListener.onCarClicked(item.getString(item.getColumnIndex("iid")));
         }
         else{
-            CarInspector.getTracker().trackPage("/search/browse");
+            CarInspector.getTracker().trackPage(CarInspector.Tracking.SEARCH_BROWSE);
 
             // Then lets build our new query
             String[] args;

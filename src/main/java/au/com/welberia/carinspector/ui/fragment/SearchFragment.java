@@ -202,7 +202,7 @@ public class SearchFragment extends SherlockFragment implements BackableViewPage
 				startActivity(car);
 				// Kept so the same row is reselected when this fragment resumes.
 				mPosition = position;
-				CarInspector.getTracker().trackTraceWithURL("search",
+				CarInspector.getTracker().trackTraceWithURL(CarInspector.Tracking.SEARCH,
 						String.format("q=%s", mAutoCompleteTextView.getText()));
 			}
 		});
