@@ -132,7 +132,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		if (newFragment instanceof FavouriteListFragment) {			
 			// Pages 2 and 3 both hold a FavouriteListFragment; only page 2 gets the full
 			// favourites menu.
-			if (mPager.getCurrentItem() == 2) {
+			if (mPager.getCurrentItem() == TabsPagerAdapter.FAVOURITE) {
 				// Show full menu
 				getSupportMenuInflater().inflate(R.menu.action_bar_favourites, menu);
 			} else {
@@ -285,19 +285,19 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 	        	default:
 	        	// Every position, including unknown ones, falls back to the app name when the
 	        	// fragment gives no title.
-	        	case 0:
+	        	case TabsPagerAdapter.SEARCH:
 	        		onRequestTitleUpdate(getString(R.string.app_name));
 	        		break;
-	        	case 1:
+	        	case TabsPagerAdapter.BEST_IN_CLASS:
 	        		onRequestTitleUpdate(getString(R.string.app_name));
 	        		break;
-	        	case 2:
+	        	case TabsPagerAdapter.FAVOURITE:
 	        		onRequestTitleUpdate(getString(R.string.app_name));
 	        		break;
-	        	case 3:
+	        	case TabsPagerAdapter.RECENT:
 	        		onRequestTitleUpdate(getString(R.string.app_name));
 	        		break;
-	        	case 4:
+	        	case TabsPagerAdapter.QUOTE:
 	        		onRequestTitleUpdate(getString(R.string.app_name));
 	        		break;
         	}
@@ -307,13 +307,13 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
         switch (position) {
         	default:
         	// Page 0 always ends with the app name, even when its fragment supplied a title above.
-        	case 0:
+        	case TabsPagerAdapter.SEARCH:
         		onRequestTitleUpdate(getString(R.string.app_name));
         		break;
-        	case 1:
-        	case 2:
-        	case 3:
-        	case 4:
+        	case TabsPagerAdapter.BEST_IN_CLASS:
+        	case TabsPagerAdapter.FAVOURITE:
+        	case TabsPagerAdapter.RECENT:
+        	case TabsPagerAdapter.QUOTE:
         		break;
         }
         
@@ -329,19 +329,19 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		
 		// Track
     	switch (newPosition) {
-	        case 0:
+	        case TabsPagerAdapter.SEARCH:
 	            CarInspector.getTracker().trackPage(CarInspector.Tracking.SEARCH);
     			break;
-	        case 1:
+	        case TabsPagerAdapter.BEST_IN_CLASS:
 	            CarInspector.getTracker().trackPage(CarInspector.Tracking.BESTINCLASS);
 	        	break;
-	        case 2:			
+	        case TabsPagerAdapter.FAVOURITE:			
 	            CarInspector.getTracker().trackPage(CarInspector.Tracking.FAVOURITES);
 	        	break;
-	        case 3:
+	        case TabsPagerAdapter.RECENT:
 	            CarInspector.getTracker().trackPage(CarInspector.Tracking.RECENTS);
 	            break;
-	        case 4:
+	        case TabsPagerAdapter.QUOTE:
 	            CarInspector.getTracker().trackPage(CarInspector.Tracking.QUOTE);
 	            break;
     	}
@@ -630,7 +630,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		
 		// Page 1 is Best In Class, so it drills into criteria; any other page lists the cars of
 		// the class.
-		if (currentPage == 1) {
+		if (currentPage == TabsPagerAdapter.BEST_IN_CLASS) {
 			
 			// Show Best In Class Criteria list for selected class
 			track(String.format(CarInspector.Tracking.BESTINCLASS_CLASS_FORMAT, carClass));

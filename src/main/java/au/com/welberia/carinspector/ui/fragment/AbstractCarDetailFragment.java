@@ -179,7 +179,7 @@ public abstract class AbstractCarDetailFragment extends AbstractCarDetailsFragme
 		mOptionsMenu = menu;
 		// Below API 11 a bold text view becomes the compare item's action view, and tapping it is
 		// forwarded to onOptionsItemSelected as if the item were chosen.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			TextView textView = new TextView(getActivity());
 			textView.setText(getSwitchFragmentText());
 			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -11,10 +11,11 @@ import android.widget.ImageView;
 import au.com.welberia.carinspector.Constants;
 import au.com.welberia.carinspector.R;
 import au.com.welberia.carinspector.ui.OnRequestReplaceFragmentListener;
+import au.com.welberia.carinspector.ui.activity.CarInspectorActivity;
 
 /**
  * Entry page of the best-in-class flow. Its two buttons ask the host to replace this page, passing
- * 0 for browse-by-class and 1 for browse-by-criteria.
+ * FRAGMENT_TYPE_CLASS for browse-by-class and FRAGMENT_TYPE_CRITERIA for browse-by-criteria.
  */
 public class BestInClassFragment extends Fragment implements BackableViewPagerFragment {
 
@@ -56,11 +57,11 @@ public class BestInClassFragment extends Fragment implements BackableViewPagerFr
             switch (v.getId()) {
                 case R.id.browse_class_button: {
                     // The listener tells the two buttons apart only by this number.
-                    mOnRequestReplaceFragmentListener.onRequestReplaceFragment(BestInClassFragment.this, 0);
+                    mOnRequestReplaceFragmentListener.onRequestReplaceFragment(BestInClassFragment.this, CarInspectorActivity.FRAGMENT_TYPE_CLASS);
                     break;
                 }
                 case R.id.browse_criteria_button: {
-                    mOnRequestReplaceFragmentListener.onRequestReplaceFragment(BestInClassFragment.this, 1);
+                    mOnRequestReplaceFragmentListener.onRequestReplaceFragment(BestInClassFragment.this, CarInspectorActivity.FRAGMENT_TYPE_CRITERIA);
                     break;
                 }
             }

@@ -63,7 +63,7 @@ public class SearchFragment extends SherlockFragment implements BackableViewPage
 			toggleHeader(true);
 			// Restore the header first so the replacing fragment doesn't start with the action bar
 			// and tabs hidden.
-			mOnRequestReplaceFragmentListener.onRequestReplaceFragment(SearchFragment.this, 0);
+			mOnRequestReplaceFragmentListener.onRequestReplaceFragment(SearchFragment.this, CarInspectorActivity.FRAGMENT_TYPE_CLASS);
 			CarInspector.getTracker().trackPage("Browse all vehicles");
 		}
 	};
