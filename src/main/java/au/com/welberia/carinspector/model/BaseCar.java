@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import au.com.welberia.carinspector.Constants;
+
 /**
  * Rating and fuel fields shared by Car and BestInClass. Subclasses parcel these first through
  * super, then append their own fields after them.
@@ -40,7 +42,7 @@ public abstract class BaseCar implements Parcelable {
      * suffix.
      */
     public String getCrashRatingSuffix() {
-        if (!TextUtils.isEmpty(crashSafetyRatingSuffix) && !crashSafetyRatingSuffix.equals("NT"))
+        if (!TextUtils.isEmpty(crashSafetyRatingSuffix) && !crashSafetyRatingSuffix.equals(Constants.ABBR_NOT_TESTED))
             return crashSafetyRatingSuffix;
         else
             return null;
@@ -51,7 +53,7 @@ public abstract class BaseCar implements Parcelable {
      * throw NumberFormatException.
      */
     public int getMaxScoreCrashRating() {
-        if (!TextUtils.isEmpty(maxScoreCrashRating) && !maxScoreCrashRating.equals("NT"))
+        if (!TextUtils.isEmpty(maxScoreCrashRating) && !maxScoreCrashRating.equals(Constants.ABBR_NOT_TESTED))
             return Integer.parseInt(maxScoreCrashRating);
 
         return 5;

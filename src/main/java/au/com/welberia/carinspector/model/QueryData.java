@@ -3,6 +3,7 @@ package au.com.welberia.carinspector.model;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
+import au.com.welberia.carinspector.Constants;
 import au.com.welberia.carinspector.data.BestInClassTable;
 import au.com.welberia.carinspector.data.CarsTable;
 
@@ -102,7 +103,7 @@ public class QueryData {
         // The "N/A", "NT" and "-" exclusions apply only when a class is given. Without a class,
         // rows holding those values are returned too.
         if (!TextUtils.isEmpty(vehicleClass)) {
-            data.args = new String[]{vehicleClass.toUpperCase(), "N/A", "NT", "-"};
+            data.args = new String[]{vehicleClass.toUpperCase(), Constants.ABBR_NOT_AVAILABLE, Constants.ABBR_NOT_TESTED, Constants.ABBR_DASH};
             data.select = "vehicle_class" +" = ? AND " + field + " != ? AND " + field + " != ? AND " + field + " != ? ";
         }
 

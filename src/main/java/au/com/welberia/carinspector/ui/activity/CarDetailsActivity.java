@@ -185,9 +185,9 @@ public class CarDetailsActivity extends BaseCarInspectorActivity implements CarD
         }
 
         // Values excluded by the NOT IN selection below
-        args.add("N/A");
-        args.add("NT");
-        args.add("-");
+        args.add(Constants.ABBR_NOT_AVAILABLE);
+        args.add(Constants.ABBR_NOT_TESTED);
+        args.add(Constants.ABBR_DASH);
 
         // Send this bad boy to the bestInClassFragment
         String limit = null;

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import au.com.welberia.carinspector.CarInspector;
+import au.com.welberia.carinspector.Constants;
 import au.com.welberia.carinspector.R;
 import au.com.welberia.carinspector.adapter.TabsPagerAdapter;
 import au.com.welberia.carinspector.data.CarsTable;
@@ -536,11 +537,11 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		}
 
 		// Exclude N/A values???
-		args.add("N/A");
+		args.add(Constants.ABBR_NOT_AVAILABLE);
 		// criteria is put straight into the SQL text, so it must be a column name of the cars
 		// table.
-		args.add("NT");  // Not tested
-		args.add("-"); // Not tested
+		args.add(Constants.ABBR_NOT_TESTED);
+		args.add(Constants.ABBR_DASH);
 		
         // Tracks the class and criteria first, then the criteria alone.
         track(String.format(CarInspector.Tracking.BESTINCLASS_CLASS_CRITERIA_FORMAT, vehicleClass, criteria));  
@@ -605,9 +606,9 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		}
 
 		// Exclude N/A values???
-		args.add("N/A");
-		args.add("NT");
-		args.add("-");
+		args.add(Constants.ABBR_NOT_AVAILABLE);
+		args.add(Constants.ABBR_NOT_TESTED);
+		args.add(Constants.ABBR_DASH);
 		
         String order = "vehicle";        
         

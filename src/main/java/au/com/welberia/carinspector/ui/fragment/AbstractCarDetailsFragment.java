@@ -204,10 +204,10 @@ public abstract class AbstractCarDetailsFragment extends SherlockFragment {
 
 		// Determine whether or not the "amount" specified is the best amount for the car, using try/catch in case values
 		// are non-numeric
-		if (amount.equals("0") || amount.equals("N/A")) {
+		if (amount.equals("0") || amount.equals(Constants.ABBR_NOT_AVAILABLE)) {
 			// These marker values are never best, whatever the best in class value is.
 			return false;
-		} else if (amount.equals("NT")) {
+		} else if (amount.equals(Constants.ABBR_NOT_TESTED)) {
 			return false;
 		}
 
@@ -372,7 +372,7 @@ public abstract class AbstractCarDetailsFragment extends SherlockFragment {
 	 */
 	private boolean isTested(String value) {
 		// Only the exact string "NT" counts as untested; value must not be null.
-		return !value.equals("NT");
+		return !value.equals(Constants.ABBR_NOT_TESTED);
 	}
 
 	/**
@@ -529,7 +529,7 @@ public abstract class AbstractCarDetailsFragment extends SherlockFragment {
 	 */
 	protected String normalizeGreenhouseGas(String greenhouseGas) {
 		// TextUtils.isEmpty also treats null as empty.
-		if (TextUtils.isEmpty(greenhouseGas) || greenhouseGas.equals("N/A")) {
+		if (TextUtils.isEmpty(greenhouseGas) || greenhouseGas.equals(Constants.ABBR_NOT_AVAILABLE)) {
 			return getString(R.string.not_available);
 		} else {
 			return String.format("%sg / km", greenhouseGas);
@@ -563,7 +563,7 @@ public abstract class AbstractCarDetailsFragment extends SherlockFragment {
 	 * @return spec value to display
 	 */
 	protected String getFormattedFuelConsumption(String fuelConsumption) {
-		if (TextUtils.isEmpty(fuelConsumption) || fuelConsumption.equals("N/A")) {
+		if (TextUtils.isEmpty(fuelConsumption) || fuelConsumption.equals(Constants.ABBR_NOT_AVAILABLE)) {
 			return getString(R.string.not_available);
 		} else {
 			return String.format("%s Litres / 100km", fuelConsumption);
