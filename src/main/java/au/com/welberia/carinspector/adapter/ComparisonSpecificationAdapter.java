@@ -130,7 +130,6 @@ public class ComparisonSpecificationAdapter extends CIBaseAdapter {
             holder.comparisonBestInClass.setVisibility(View.INVISIBLE);
         }
 
-        holder.key.setText(currentSpecification.left.key);
         // Left and right are decided separately, so one side can show a rating while the other
         // shows text.
         if (currentSpecification.right.isRating) {

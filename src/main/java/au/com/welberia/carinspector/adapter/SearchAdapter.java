@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import au.com.welberia.carinspector.R;
@@ -57,8 +56,7 @@ public class SearchAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.list_item_two_line_text_black, parent, false);
-		return view;
+		return inflater.inflate(R.layout.list_item_two_line_text_black, parent, false);
 	}
 	@Override
 	public CharSequence convertToString(Cursor cursor) {

@@ -73,7 +73,7 @@ public class PrePopulatedDatabaseHelper extends SQLiteOpenHelper {
 
 	public boolean isOpen(){
 		// Returns false when open() was never called.
-		return (mDatabase!=null)?mDatabase.isOpen():false;
+		return mDatabase != null && mDatabase.isOpen();
 	}
 
 	/**

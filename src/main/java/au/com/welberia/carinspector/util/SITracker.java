@@ -184,10 +184,8 @@ public class SITracker {
 	private String getDeviceData() {
 		CharSequence currentTime = DateFormat.format(DATE_TIME_FORMAT, System.currentTimeMillis());
 
-		String output = String.format(DEVICE_DETAILS_UNFORMATTED, mScreenWidth, mScreenHeight,
+		return String.format(DEVICE_DETAILS_UNFORMATTED, mScreenWidth, mScreenHeight,
 				currentTime);
-
-		return output;
 	}
 
 	private String buildBase64Array(String[] items, String urlformat) {
@@ -225,10 +223,8 @@ public class SITracker {
 
 		// Lowercase hex with no zero padding.
 		String adler32Md5 = Long.toHexString(mAdler32.getValue());
-		result = BASE_URL;
 
-		String actualResult = result + String.format(DEST_URL_FORMAT, part1, adler32Md5);
-		return actualResult;
+		return BASE_URL + String.format(DEST_URL_FORMAT, part1, adler32Md5);
 	}
 
 	private String getMyImpressionID() {

@@ -54,12 +54,9 @@ public class UserCarHelper {
 	
 	public boolean exists(String key, String carId) {
 		String actualCarId = PREFIX + carId;
-		boolean cond = false;
 		String cars = mSharedPreferences.getString(key, "");
 		
-		cond = TextUtils.isEmpty(cars) ? false : indexOf(cars, actualCarId) >= 0;
-		
-		return cond;
+		return !TextUtils.isEmpty(cars) && indexOf(cars, actualCarId) >= 0;
 	}
 	
 	/**

@@ -76,7 +76,7 @@ public abstract class BaseCarInspectorActivity extends SherlockFragmentActivity 
      * A fragment counts as valid only when it is non-null, attached and visible.
      */
     protected boolean isFragmentValid(Fragment fragment) {
-        return (fragment == null || fragment.isDetached() || !fragment.isVisible()) ? false : true;
+        return !(fragment == null || fragment.isDetached() || !fragment.isVisible());
     }
 
     /**

@@ -194,8 +194,7 @@ public class CarDetailsActivity extends BaseCarInspectorActivity implements CarD
         String groupBy = null;
         String sortOrder = "vehicle";
         String[] projection = CarsTable.MODEL_COLUMNS;
-        String[] argsArray = new String[args.size()];
-        argsArray = args.toArray(argsArray);
+        String[] argsArray = args.toArray(new String[args.size()]);
         // Uses the possibly reassigned key, so the excluded values are checked on the same column
         // that was matched.
         String selection = key + " NOT IN (?,?,?)";

@@ -127,7 +127,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
     public boolean onCreateOptionsMenu(Menu menu) {
 		
 		// Get current fragment
-		Fragment newFragment = (Fragment)mTabPagerAdapter.getItem(mPager.getCurrentItem());
+		Fragment newFragment = mTabPagerAdapter.getItem(mPager.getCurrentItem());
 
 		// Favourites or Search pages?
 		if (newFragment instanceof FavouriteListFragment) {			
@@ -173,7 +173,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 	protected void invalidateActionBarIcon() {
 		
 		// Get topmost Fragment
-		Fragment newFragment = (Fragment)mTabPagerAdapter.getItem(mPager.getCurrentItem());
+		Fragment newFragment = mTabPagerAdapter.getItem(mPager.getCurrentItem());
 		
 		invalidateActionBarIcon(newFragment);
 		
@@ -268,7 +268,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		
 		// Get the top fragment from the TabPageAdapter and for keeping track of the title
         // to display in the action bar
-        Fragment newFragment = (Fragment)mTabPagerAdapter.getItem(mPager.getCurrentItem());
+        Fragment newFragment = mTabPagerAdapter.getItem(mPager.getCurrentItem());
         
         // invalidate the menu: ActionBarSherlock rebuilds it on every platform version
         invalidateOptionsMenu();
@@ -377,7 +377,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 	public void onBackPressed() {
 		
 		// Have to check whether to invoke super onback...
-		Fragment fragment = (Fragment) mTabPagerAdapter.getItem(mPager.getCurrentItem());
+		Fragment fragment = mTabPagerAdapter.getItem(mPager.getCurrentItem());
 		   
 	    // The cast only runs after the instanceof and visibility checks pass; back() returning
 	    // true means the list handled the press itself.
@@ -422,7 +422,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
         		}
 		    	
 		    	// Fetched again because the pop may have changed the top fragment.
-		    	fragment = (Fragment)mTabPagerAdapter.getItem(mPager.getCurrentItem());
+		    	fragment = mTabPagerAdapter.getItem(mPager.getCurrentItem());
 
 		    	// Update the title on pop
 		    	onRequestTitleUpdate(getTitleFromFragment(fragment));
@@ -548,8 +548,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
         
         String order = "vehicle";
         
-        String[] argsArray = new String[args.size()];
-        argsArray = args.toArray(argsArray);        
+        String[] argsArray = args.toArray(new String[args.size()]);
         // The query string keeps its ? placeholders; argsArray goes with it to
         // BestInClassListFragment.
         String query = mQueryBuilder.buildQuery(CarsTable.MODEL_COLUMNS, criteria + " NOT IN (?,?,?)", 
@@ -612,8 +611,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		
         String order = "vehicle";        
         
-        String[] argsArray = new String[args.size()];
-        argsArray = args.toArray(argsArray);        
+        String[] argsArray = args.toArray(new String[args.size()]);
         String query = mQueryBuilder.buildQuery(CarsTable.MODEL_COLUMNS, criteria + " NOT IN (?,?,?)", 
         		argsArray, null, null, order, null);       
                 

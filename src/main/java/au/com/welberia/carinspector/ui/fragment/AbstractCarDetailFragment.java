@@ -223,8 +223,7 @@ public abstract class AbstractCarDetailFragment extends AbstractCarDetailsFragme
 			public Cursor loadInBackground() {
 				// This runs on the loader's background thread and reads the car id at load time.
 				QueryData qd = QueryData.getVehicleQueryData(getCarId());
-				Cursor c = CarInspector.getDatabaseHelper().simpleQuery(qd);
-				return c;
+				return CarInspector.getDatabaseHelper().simpleQuery(qd);
 			}
 
 		};

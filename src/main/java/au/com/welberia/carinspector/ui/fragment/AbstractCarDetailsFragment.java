@@ -589,10 +589,10 @@ public abstract class AbstractCarDetailsFragment extends SherlockFragment {
 		// best, though both show as $1,234.
 		if (lowerIsBest) {
 			// Test for min best
-			bestInClass = amount <= bestInClassAmount ? true : false;
+			bestInClass = amount <= bestInClassAmount;
 		} else {
 			// Test for max best
-			bestInClass = amount >= bestInClassAmount ? true : false;
+			bestInClass = amount >= bestInClassAmount;
 		}
 		// Hide best in class indication for cars with no fuel cost
 		bestInClass = (int) amount == 0 ? false : bestInClass;

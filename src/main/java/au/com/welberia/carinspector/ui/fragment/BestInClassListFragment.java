@@ -36,15 +36,11 @@ public class BestInClassListFragment
     String mId;
     String mSelect;
     String[] mArgs;
-    int mTitleId;
+    int mTitleId = R.string.best_in_class;
     private OnRequestTitleUpdateListener mOnRequestTitleUpdateListener;
 
     private OnCarListItemClickedListener mCarListItemClickedListener;
     String titlePostpend;
-
-    {
-        mTitleId = R.string.best_in_class;
-    }
 
     /**
      * criteria is a column name that onCreate maps to a display title. The values go in the
@@ -143,8 +139,7 @@ public class BestInClassListFragment
             @Override
             public Cursor loadInBackground() {
                 SQLiteDatabase db = CarInspector.getDatabaseHelper().getReadableDatabase();
-                Cursor result = db.rawQuery(mSelect, mArgs);
-                return result;
+                return db.rawQuery(mSelect, mArgs);
             }
         };
     }
@@ -169,8 +164,6 @@ public class BestInClassListFragment
 
     @Override
     public boolean back() {
-        if (isVisible() && getActivity() == null) {
-        }
         return false;
     }
 

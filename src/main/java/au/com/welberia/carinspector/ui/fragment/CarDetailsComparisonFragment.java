@@ -173,8 +173,7 @@ public class CarDetailsComparisonFragment extends AbstractCarDetailFragment impl
      * handler passes the key and raw value on.
      */
     private Comparison buildComparison(String columnKey, String rawValue, Specification left, Specification right) {
-        Comparison comparison = new Comparison(columnKey, rawValue, left, right);
-        return comparison;
+        return new Comparison(columnKey, rawValue, left, right);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class CarDetailsFragment extends AbstractCarDetailFragment implements
     private boolean mComparable = true;
 
     public static CarDetailsFragment newInstance() {
-        CarDetailsFragment frag = new CarDetailsFragment();
-        return frag;
+        return new CarDetailsFragment();
     }
 
     @Override

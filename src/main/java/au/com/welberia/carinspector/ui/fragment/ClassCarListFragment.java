@@ -258,8 +258,7 @@ public class ClassCarListFragment extends ListFragment implements LoaderManager.
                 // The query is read from the top of the stack when the load runs, not when it was
                 // requested.
                 QueryData queryData = mBreadCrumbs.peek();
-                Cursor result = CarInspector.getDatabaseHelper().simpleQuery(queryData);
-                return result;
+                return CarInspector.getDatabaseHelper().simpleQuery(queryData);
             }
         };
     }

@@ -36,8 +36,7 @@ public class FavouriteComparisonFragment extends AbstractCarDetailsFragment impl
 	  private static final String TAG = "CarDetailsFragment";
 	  
 	    public static FavouriteComparisonFragment newInstance() {
-		  	FavouriteComparisonFragment fragment = new FavouriteComparisonFragment();
-	        return fragment;
+	        return new FavouriteComparisonFragment();
 	    }
 	    
 	    private Menu mOptionsMenu;      
@@ -171,8 +170,7 @@ public class FavouriteComparisonFragment extends AbstractCarDetailsFragment impl
 			return String.format("%s\n%s", summary, year);
 		}
 		private Comparison buildComparison(String tag, String value,Specification left , Specification right){
-			Comparison comparison = new Comparison(tag, value, left, right);
-			return comparison;
+			return new Comparison(tag, value, left, right);
 		}
 		@Override
 		public Loader<Boolean> onCreateLoader(int id, Bundle args) {

@@ -154,8 +154,7 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
                 if (mType.equals(UserCarHelper.KEY_RECENTS)) {
                     orderBy = getOrderby(cars);
                 }
-                Cursor cursor = CarInspector.getDatabaseHelper().query("cars", CarsTable.ALL_COLUMNS, buildWhere(cars.length), cars, orderBy);
-                return cursor;
+                return CarInspector.getDatabaseHelper().query("cars", CarsTable.ALL_COLUMNS, buildWhere(cars.length), cars, orderBy);
             }
         };
     }

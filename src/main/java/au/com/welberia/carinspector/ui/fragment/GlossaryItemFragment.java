@@ -37,8 +37,7 @@ public class GlossaryItemFragment extends SherlockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_glossary, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_glossary, container, false);
     }
 
     /**

@@ -21,8 +21,7 @@ import au.com.welberia.carinspector.R;
 public class QuoteFragment extends Fragment {
 
     public static QuoteFragment newInstance() {
-        QuoteFragment fragment = new QuoteFragment();
-        return fragment;
+        return new QuoteFragment();
     }
 
     @Override
