@@ -60,24 +60,24 @@ public class Constants {
 
         // Only a stored value outside the six codes keeps logo_nsw. NSW, QLD, TAS and ACT all
         // switch to ic_nrma_large.
-        int resTracking = R.drawable.logo_nsw;
+        int resLogo = R.drawable.logo_nsw;
         if (productBrand.equals(NSW) || 
                 productBrand.equals(QLD) || 
                 productBrand.equals(TAS) || 
                 productBrand.equals(ACT)) {
             
-            resTracking = R.drawable.ic_nrma_large;
+            resLogo = R.drawable.ic_nrma_large;
             
         } else if (productBrand.equals(WA)) {
             
-            resTracking = R.drawable.logo_wa;
+            resLogo = R.drawable.logo_wa;
             
         } else if (productBrand.equals(SA)) {
             
-            resTracking = R.drawable.logo_sa;
+            resLogo = R.drawable.logo_sa;
             
         } 
-        return resTracking;
+        return resLogo;
     }
 
     /**
@@ -89,7 +89,7 @@ public class Constants {
 
         // Unlike the logo, NSW, QLD, TAS and ACT keep logo_nsw here, and so does any unrecognised
         // value.
-        int resTracking = R.drawable.logo_nsw;
+        int resIcon = R.drawable.logo_nsw;
         if (productBrand.equals(NSW) || 
                 productBrand.equals(QLD) || 
                 productBrand.equals(TAS) || 
@@ -98,12 +98,12 @@ public class Constants {
             //use default value
             
         } else if (productBrand.equals(WA)) {
-        	resTracking = R.drawable.logo_wa;
+        	resIcon = R.drawable.logo_wa;
         } else if (productBrand.equals(SA)) {
-        	resTracking = R.drawable.logo_sa;
+        	resIcon = R.drawable.logo_sa;
         }
         
-        return resTracking;
+        return resIcon;
     }
     
     /** 

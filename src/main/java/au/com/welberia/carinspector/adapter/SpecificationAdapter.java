@@ -35,10 +35,10 @@ public class SpecificationAdapter extends CIBaseAdapter {
 	}
 
 
-	public SpecificationAdapter(Context context, List<Specification> mEconomySpecifications) {
+	public SpecificationAdapter(Context context, List<Specification> specifications) {
 		super(context);
 		this.mContext = context;
-		this.mSpecifications = mEconomySpecifications;
+		this.mSpecifications = specifications;
 		this.mInflater = LayoutInflater.from(mContext);
 	}
 

@@ -117,7 +117,7 @@ implements FavouriteComparisonFragment.OnComparisonItemClickedListener {
 
 	@Override
 	public void onComparisonItemClicked(String className, String specificationName,
-			String specifactionValue) {
+			String specificationValue) {
 		
 	}	
 	

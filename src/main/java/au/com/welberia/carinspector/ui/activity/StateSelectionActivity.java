@@ -171,7 +171,7 @@ public class StateSelectionActivity extends BaseCarInspectorActivity {
 	 * Loads the colour-coded hotspot map into memory using the original, unscaled image.
 	 */
 	private void loadIntoMemory() {
-		// Decoding at native size matters because getCoords scales touches by the bitmap's own
+		// Decoding at native size matters because getHotspotColour scales touches by the bitmap's own
 		// dimensions, and any scaling or dithering would alter edge colours and break the exact
 		// matches against the colour constants.
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -199,7 +199,7 @@ public class StateSelectionActivity extends BaseCarInspectorActivity {
 	 *            The y coordinate
 	 * @return The pixel colour
 	 */
-	private int getCoords(int x, int y) {
+	private int getHotspotColour(int x, int y) {
 		// The overlay must have a drawable set; its bounds give the size and offset of the image
 		// as drawn.
 		ImageView view = (ImageView) findViewById(R.id.australia_transparent);
@@ -247,7 +247,7 @@ public class StateSelectionActivity extends BaseCarInspectorActivity {
 	 * @return The colour
 	 */
 	private int getColour(int x, int y) {
-		return getCoords(x, y);
+		return getHotspotColour(x, y);
 	}
 
 	/** The click listener for the state sections/items. */

@@ -215,7 +215,7 @@ public abstract class AbstractCarDetailFragment extends AbstractCarDetailsFragme
 
 	/** {@inheritDoc} */
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Load this car's data in the background
 		return new SimpleCursorLoader(getActivity()) {
 

@@ -248,8 +248,8 @@ public class CarDetailsComparisonFragment extends AbstractCarDetailFragment impl
 
     @Override
     protected ListAdapter getEnvironment() {
-        mEconomySpecifications = new ArrayList<Comparison>();
-        mEconomySpecifications.add(buildComparison(
+        mEnvironmentSpecifications = new ArrayList<Comparison>();
+        mEnvironmentSpecifications.add(buildComparison(
                 "overall",
                 getBestInClass().overall,
                 getOverallSpec(
@@ -261,7 +261,7 @@ public class CarDetailsComparisonFragment extends AbstractCarDetailFragment impl
                         getBestInClass().overall)
         ));
 
-        mEconomySpecifications.add(buildComparison(
+        mEnvironmentSpecifications.add(buildComparison(
                 "greenhouse_gas",
                 getBestInClass().greenhouseGas,
                 getGreenhouseGasSpec(
@@ -273,7 +273,7 @@ public class CarDetailsComparisonFragment extends AbstractCarDetailFragment impl
                         normalizeGreenhouseGas(getBestInClass().greenhouseGas)
                 )
         ));
-        return new ComparisonSpecificationAdapter(getActivity(), mEconomySpecifications);
+        return new ComparisonSpecificationAdapter(getActivity(), mEnvironmentSpecifications);
     }
 
     @Override

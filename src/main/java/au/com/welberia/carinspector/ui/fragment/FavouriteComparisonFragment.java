@@ -240,12 +240,12 @@ public class FavouriteComparisonFragment extends AbstractCarDetailsFragment impl
 		
 		@Override
 		protected ListAdapter getEnvironment() {
-			mEconomySpecifications = new ArrayList<Comparison>();
-			mEconomySpecifications.add(buildComparison("overall", mCarRight.overall, getOverallSpec(mCarLeft.overall,mBestInClassLeft.overall),getOverallSpec(mCarRight.overall,mBestInClassRight.overall)));
-			mEconomySpecifications.add(buildComparison("greenhouse_gas",mCarRight.greenhouseGas,getGreenhouseGasSpec(mCarLeft.greenhouseGas,mBestInClassLeft.greenhouseGas),getGreenhouseGasSpec(mCarRight.greenhouseGas,mBestInClassRight.greenhouseGas)));
+			mEnvironmentSpecifications = new ArrayList<Comparison>();
+			mEnvironmentSpecifications.add(buildComparison("overall", mCarRight.overall, getOverallSpec(mCarLeft.overall,mBestInClassLeft.overall),getOverallSpec(mCarRight.overall,mBestInClassRight.overall)));
+			mEnvironmentSpecifications.add(buildComparison("greenhouse_gas",mCarRight.greenhouseGas,getGreenhouseGasSpec(mCarLeft.greenhouseGas,mBestInClassLeft.greenhouseGas),getGreenhouseGasSpec(mCarRight.greenhouseGas,mBestInClassRight.greenhouseGas)));
 			
 			
-			return new ComparisonSpecificationAdapter(getActivity(),mEconomySpecifications);
+			return new ComparisonSpecificationAdapter(getActivity(),mEnvironmentSpecifications);
 		}
 
 		

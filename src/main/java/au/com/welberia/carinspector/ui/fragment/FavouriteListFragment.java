@@ -106,9 +106,9 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
         // title needs updating.
         if (!mEditMode) {
 
-            Intent carDetailsActivity = new Intent(getActivity(), CarDetailsActivity.class);
-            carDetailsActivity.putExtra(ClassCarListFragment.EXTRA_CAR_ID, ((Car) mAdapter.getItem(position)).iid);
-            startActivity(carDetailsActivity);
+            Intent intent = new Intent(getActivity(), CarDetailsActivity.class);
+            intent.putExtra(ClassCarListFragment.EXTRA_CAR_ID, ((Car) mAdapter.getItem(position)).iid);
+            startActivity(intent);
 
         } else {
 
@@ -360,11 +360,11 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
     };
 
     /**
-     * The removal itself happens in showSelectedItems.
+     * The removal itself happens in removeCheckedItems.
      */
     private void removeSelectedItems() {
         if (getListView().getCheckedItemPositions() != null) {
-            showSelectedItems();
+            removeCheckedItems();
         }
     }
 
@@ -372,7 +372,7 @@ public class FavouriteListFragment extends SherlockListFragment implements Loade
      * Removes each checked row's nvic from favourites. Entries with a false value belong to rows
      * that were unchecked again, so they are skipped.
      */
-    private void showSelectedItems() {
+    private void removeCheckedItems() {
         UserCarHelper userCarHelper =  UserCarHelper.getInstance(getActivity());
 
         SparseBooleanArray checkedItemPositions = getListView().getCheckedItemPositions();
