@@ -233,52 +233,52 @@ public class PrePopulatedDatabaseHelper extends SQLiteOpenHelper {
 	 * and already moved onto a row.
 	 */
 	public Car carFromCursor(Cursor cursor) {
-		final Car mCar = new Car();
+		final Car car = new Car();
 
-		mCar.id = cursor.getInt(0);
-		mCar.iid = cursor.getString(1);
-		mCar.vehicleClass = cursor.getString(2);
-		mCar.vehicleMake = cursor.getString(3);
-		mCar.vehicleModel = cursor.getString(4);
-		mCar.series = cursor.getString(5);
-		mCar.body = cursor.getString(6);
-		mCar.fuelsystem = cursor.getString(7);
-		mCar.engineDisplacement = cursor.getString(8);
-		mCar.cylinders = cursor.getString(9);
-		mCar.vehicle = cursor.getString(10);
-		mCar.shortVehicle = cursor.getString(11);
-		mCar.nvic = cursor.getString(12);
+		car.id = cursor.getInt(0);
+		car.iid = cursor.getString(1);
+		car.vehicleClass = cursor.getString(2);
+		car.vehicleMake = cursor.getString(3);
+		car.vehicleModel = cursor.getString(4);
+		car.series = cursor.getString(5);
+		car.body = cursor.getString(6);
+		car.fuelsystem = cursor.getString(7);
+		car.engineDisplacement = cursor.getString(8);
+		car.cylinders = cursor.getString(9);
+		car.vehicle = cursor.getString(10);
+		car.shortVehicle = cursor.getString(11);
+		car.nvic = cursor.getString(12);
 
-		mCar.greenhouseGas = cursor.getString(13);
+		car.greenhouseGas = cursor.getString(13);
 
-		mCar.crashSafetyRating = cursor.getString(14);
-		mCar.headRestraintRating = cursor.getString(15);
-		mCar.reversingVisibilityRating = cursor.getString(16);
+		car.crashSafetyRating = cursor.getString(14);
+		car.headRestraintRating = cursor.getString(15);
+		car.reversingVisibilityRating = cursor.getString(16);
 
-		mCar.safetyRatingActive = cursor.getString(17);
-		mCar.safetyRatingPassive = cursor.getString(18);
-		mCar.safetyFeaturesActive = cursor.getString(19);
-		mCar.safetyFeaturesPassive = cursor.getString(20);
-		mCar.standardSafetyFeatures = cursor.getString(21);
+		car.safetyRatingActive = cursor.getString(17);
+		car.safetyRatingPassive = cursor.getString(18);
+		car.safetyFeaturesActive = cursor.getString(19);
+		car.safetyFeaturesPassive = cursor.getString(20);
+		car.standardSafetyFeatures = cursor.getString(21);
 
-		mCar.fuelConsumption = cursor.getString(22);
+		car.fuelConsumption = cursor.getString(22);
 		// The column is declared INTEGER but read as a double here.
-		mCar.estimatedAnnualFuelCost = cursor.getDouble(23);
+		car.estimatedAnnualFuelCost = cursor.getDouble(23);
 
-		mCar.crashRepairRating = cursor.getString(24);
-		mCar.antitheftSecurityRating = cursor.getString(25);
-		mCar.personalSecurityRating = cursor.getString(26);
-		mCar.crashSafetyRatingSuffix = cursor.getString(27);
-		mCar.maxScoreCrashRating = cursor.getString(28);
-		mCar.epaRating = cursor.getString(29);
-		mCar.nswCleanCar = cursor.getString(30);
-		mCar.overall = cursor.getString(31);
-		mCar.approval = cursor.getString(32);
-		mCar.year = cursor.getString(33);
-		mCar.driverVisionIndex = cursor.getString(34);
-		mCar.headRestraintRatingReported = cursor.getString(35);
+		car.crashRepairRating = cursor.getString(24);
+		car.antitheftSecurityRating = cursor.getString(25);
+		car.personalSecurityRating = cursor.getString(26);
+		car.crashSafetyRatingSuffix = cursor.getString(27);
+		car.maxScoreCrashRating = cursor.getString(28);
+		car.epaRating = cursor.getString(29);
+		car.nswCleanCar = cursor.getString(30);
+		car.overall = cursor.getString(31);
+		car.approval = cursor.getString(32);
+		car.year = cursor.getString(33);
+		car.driverVisionIndex = cursor.getString(34);
+		car.headRestraintRatingReported = cursor.getString(35);
 
-		return mCar;
+		return car;
 	}
 
 	/**
@@ -287,26 +287,26 @@ public class PrePopulatedDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public BestInClass bestInClassFromCursor(Cursor cursor) {
 
-		final BestInClass mBestInClass = new BestInClass();
-		mBestInClass.id = cursor.getInt(0);
-		mBestInClass.vehicleClass = cursor.getString(1);
-		mBestInClass.fuelsystem = cursor.getString(2);
-		mBestInClass.greenhouseGas = cursor.getString(3);
-		mBestInClass.crashSafetyRating = cursor.getString(4);
-		mBestInClass.headRestraintRating = cursor.getString(5);
-		mBestInClass.reversingVisibilityRating = cursor.getString(6);
-		mBestInClass.fuelConsumption = cursor.getString(7);
-		mBestInClass.estimatedAnnualFuelCost = cursor.getDouble(8);
-		mBestInClass.crashRepairRating = cursor.getString(9);
-		mBestInClass.antitheftSecurityRating = cursor.getString(10);
-		mBestInClass.personalSecurityRating = cursor.getString(11);
-		mBestInClass.crashSafetyRatingSuffix = cursor.getString(12);
-		mBestInClass.maxScoreCrashRating = cursor.getString(13);
-		mBestInClass.driverVisionIndex = cursor.getString(14);
-		mBestInClass.overall = cursor.getString(15);
-		mBestInClass.headRestraintRatingReported = cursor.getString(16);
+		final BestInClass bestInClass = new BestInClass();
+		bestInClass.id = cursor.getInt(0);
+		bestInClass.vehicleClass = cursor.getString(1);
+		bestInClass.fuelsystem = cursor.getString(2);
+		bestInClass.greenhouseGas = cursor.getString(3);
+		bestInClass.crashSafetyRating = cursor.getString(4);
+		bestInClass.headRestraintRating = cursor.getString(5);
+		bestInClass.reversingVisibilityRating = cursor.getString(6);
+		bestInClass.fuelConsumption = cursor.getString(7);
+		bestInClass.estimatedAnnualFuelCost = cursor.getDouble(8);
+		bestInClass.crashRepairRating = cursor.getString(9);
+		bestInClass.antitheftSecurityRating = cursor.getString(10);
+		bestInClass.personalSecurityRating = cursor.getString(11);
+		bestInClass.crashSafetyRatingSuffix = cursor.getString(12);
+		bestInClass.maxScoreCrashRating = cursor.getString(13);
+		bestInClass.driverVisionIndex = cursor.getString(14);
+		bestInClass.overall = cursor.getString(15);
+		bestInClass.headRestraintRatingReported = cursor.getString(16);
 
-		return mBestInClass;
+		return bestInClass;
 
 	}
 

@@ -59,18 +59,18 @@ public class SDLogWriter {
 	}
 
 	public static boolean canWriteToSD() {
-		boolean mExternalStorageWriteable;
+		boolean externalStorageWriteable;
 		String state = Environment.getExternalStorageState();
 
 		// Only MEDIA_MOUNTED counts as writable. Read-only and unmounted states return false.
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			// We can read and write the media
-			mExternalStorageWriteable = true;
+			externalStorageWriteable = true;
 		} else {
 			// Any other state: the media can't be written
-			mExternalStorageWriteable = false;
+			externalStorageWriteable = false;
 		}
 
-		return mExternalStorageWriteable;
+		return externalStorageWriteable;
 	}
 }

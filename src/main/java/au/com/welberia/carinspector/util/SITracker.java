@@ -234,22 +234,22 @@ public class SITracker {
 	}
 	
 	private String getDeviceIdMD5() {
-		String m_szAndroidID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		// "35" plus the last digit of each of 13 Build field lengths, a 15-character string. A
 		// BOARD of length 12 adds "2".
-		String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)
+		String devIdShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)
 				+ (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10)
 				+ (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10)
 				+ (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10)
 				+ (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10)
 				+ (Build.TYPE.length() % 10) + (Build.USER.length() % 10); // 13 digits
 
-		return computeMD5(m_szDevIDShort, m_szAndroidID);
+		return computeMD5(devIdShort, androidId);
 	}
 
-	private String computeMD5(String mPartOne, String mPartTwo) {		
-		String m_szLongID = mPartOne + mPartTwo;
+	private String computeMD5(String partOne, String partTwo) {		
+		String longId = partOne + partTwo;
 		// Compute MD5
 		MessageDigest m = null;
 		try {
@@ -258,20 +258,20 @@ public class SITracker {
 			if (LOG)
 				e.printStackTrace();
 		}
-		m.update(m_szLongID.getBytes(), 0, m_szLongID.length());
-		byte p_md5Data[] = m.digest();
+		m.update(longId.getBytes(), 0, longId.length());
+		byte md5Data[] = m.digest();
 
-		String m_szUniqueID = new String();
+		String uniqueId = new String();
 
-		for (int i = 0; i < p_md5Data.length; i++) {
-			int b = (0xFF & p_md5Data[i]);
+		for (int i = 0; i < md5Data.length; i++) {
+			int b = (0xFF & md5Data[i]);
 			// pad single hex digits with a leading 0
 			if (b <= 0xF)
-				m_szUniqueID += "0";
-			m_szUniqueID += Integer.toHexString(b);
+				uniqueId += "0";
+			uniqueId += Integer.toHexString(b);
 		}
 		// 16 digest bytes give 32 uppercase hex characters.
-		return m_szUniqueID.toUpperCase();
+		return uniqueId.toUpperCase();
 	}
 
 }

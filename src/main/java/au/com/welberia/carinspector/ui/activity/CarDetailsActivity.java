@@ -88,8 +88,8 @@ public class CarDetailsActivity extends BaseCarInspectorActivity implements CarD
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(CarDetailsActivity.this);
-                    mSharedPreferences.edit().putBoolean(Constants.GLOSSARY_POPUP_SHOWN, true).commit();
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(CarDetailsActivity.this);
+                    sharedPreferences.edit().putBoolean(Constants.GLOSSARY_POPUP_SHOWN, true).commit();
                 }
             });
             builder.create().show();

@@ -400,11 +400,11 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		    	// In tab page, enable dismissing the drop down list if user
 		    	// taps the back button outside of the drop down at this point in 
 		    	// hist stack.
-		    	CustomAutoCompleteTextView mAutoCompleteTextView = (CustomAutoCompleteTextView) findViewById(R.id.search);
-	            if (mAutoCompleteTextView.isPopupShowing()) {   	                
+		    	CustomAutoCompleteTextView autoCompleteTextView = (CustomAutoCompleteTextView) findViewById(R.id.search);
+	            if (autoCompleteTextView.isPopupShowing()) {   	                
 	            	
 	            	// Dismiss popup
-	                mAutoCompleteTextView.dismissDropDown();
+	                autoCompleteTextView.dismissDropDown();
 	                
 	            }
 	            
@@ -464,9 +464,9 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 		
 		// Arguments must be added in placeholder order: the appendWhere placeholders come first,
 		// then the three NOT IN values added last.
-		SQLiteQueryBuilder mQueryBuilder = new SQLiteQueryBuilder();
-		mQueryBuilder.setDistinct(true);
-		mQueryBuilder.setTables("cars");
+		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+		queryBuilder.setDistinct(true);
+		queryBuilder.setTables("cars");
 		
 		List<String> args = new ArrayList<String>();	
 		
@@ -482,19 +482,19 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 			args.add("US-IIHS");
 			// When isn't a rating actually a rating?
 			// (A: When we use US / UK as rating)
-			mQueryBuilder.appendWhere(" ((");
-			mQueryBuilder.appendWhere(criteria + " = ? ");
-			mQueryBuilder.appendWhere(" AND ");
-			mQueryBuilder.appendWhere("vehicle_class = ? ");		
+			queryBuilder.appendWhere(" ((");
+			queryBuilder.appendWhere(criteria + " = ? ");
+			queryBuilder.appendWhere(" AND ");
+			queryBuilder.appendWhere("vehicle_class = ? ");		
 			
-			mQueryBuilder.appendWhere(" ) OR ( ");
-			mQueryBuilder.appendWhere(criteria + " = ? ");
-			mQueryBuilder.appendWhere(" AND ");
-			mQueryBuilder.appendWhere("vehicle_class = ? ");
+			queryBuilder.appendWhere(" ) OR ( ");
+			queryBuilder.appendWhere(criteria + " = ? ");
+			queryBuilder.appendWhere(" AND ");
+			queryBuilder.appendWhere("vehicle_class = ? ");
 			
-			mQueryBuilder.appendWhere(" AND ");
-			mQueryBuilder.appendWhere("crash_safety_rating_suffix = ? ");
-			mQueryBuilder.appendWhere(")) ");
+			queryBuilder.appendWhere(" AND ");
+			queryBuilder.appendWhere("crash_safety_rating_suffix = ? ");
+			queryBuilder.appendWhere(")) ");
 			
 		} else if (criteria.equals("head_restraint_rating")) {
 		
@@ -504,35 +504,35 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 			args.add(bestInClassValue);
 			args.add(vehicleClass.toUpperCase());
 			
-			mQueryBuilder.appendWhere(" (");
-			mQueryBuilder.appendWhere(criteria + " = ? ");
-			mQueryBuilder.appendWhere(" AND ");
-			mQueryBuilder.appendWhere("vehicle_class = ? ");
-			mQueryBuilder.appendWhere(") ");
+			queryBuilder.appendWhere(" (");
+			queryBuilder.appendWhere(criteria + " = ? ");
+			queryBuilder.appendWhere(" AND ");
+			queryBuilder.appendWhere("vehicle_class = ? ");
+			queryBuilder.appendWhere(") ");
 			
 		} else if (criteria.equals("estimated_annual_fuel_costs")) {
 			
 			args.add(bestInClassValue);
 			args.add(vehicleClass.toUpperCase());
 			
-			mQueryBuilder.appendWhere(" "
+			queryBuilder.appendWhere(" "
 					+ "(");
 			// CAST to int drops any fractional part, so a stored 1234.56 matches a value of 1234.
-			mQueryBuilder.appendWhere(" cast(" + criteria + " as int) = ? ");
-			mQueryBuilder.appendWhere(" AND ");
-			mQueryBuilder.appendWhere("vehicle_class = ? ");
-			mQueryBuilder.appendWhere(") ");
+			queryBuilder.appendWhere(" cast(" + criteria + " as int) = ? ");
+			queryBuilder.appendWhere(" AND ");
+			queryBuilder.appendWhere("vehicle_class = ? ");
+			queryBuilder.appendWhere(") ");
 			
 		} else {
 		
 			args.add(bestInClassValue);
 			args.add(vehicleClass.toUpperCase());
 			
-			mQueryBuilder.appendWhere(" (");
-			mQueryBuilder.appendWhere(criteria + " = ? ");
-			mQueryBuilder.appendWhere(" AND ");
-			mQueryBuilder.appendWhere("vehicle_class = ? ");
-			mQueryBuilder.appendWhere(") ");
+			queryBuilder.appendWhere(" (");
+			queryBuilder.appendWhere(criteria + " = ? ");
+			queryBuilder.appendWhere(" AND ");
+			queryBuilder.appendWhere("vehicle_class = ? ");
+			queryBuilder.appendWhere(") ");
 			
 		}
 
@@ -551,7 +551,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
         String[] argsArray = args.toArray(new String[args.size()]);
         // The query string keeps its ? placeholders; argsArray goes with it to
         // BestInClassListFragment.
-        String query = mQueryBuilder.buildQuery(CarsTable.MODEL_COLUMNS, criteria + " NOT IN (?,?,?)", 
+        String query = queryBuilder.buildQuery(CarsTable.MODEL_COLUMNS, criteria + " NOT IN (?,?,?)", 
         		argsArray, null, null, order, null); 
         
         track(String.format(CarInspector.Tracking.BESTINCLASS_CRITERIA_FORMAT, criteria));
@@ -565,9 +565,9 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 	public void onCarCriteriaClicked(Fragment oldFragment, String criteria,
 			String criteriaValue) {
 		
-		SQLiteQueryBuilder mQueryBuilder = new SQLiteQueryBuilder();
-		mQueryBuilder.setDistinct(true);
-		mQueryBuilder.setTables("cars");
+		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+		queryBuilder.setDistinct(true);
+		queryBuilder.setTables("cars");
 		
         List<String> args = new ArrayList<String>();	
 		
@@ -580,13 +580,13 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 			args.add("US-IIHS");
 			// When is a rating not a rating?
 			// (A: When we use US / UK as rating)
-			mQueryBuilder.appendWhere(" ((");
-			mQueryBuilder.appendWhere(criteria + " = ? ");
-			mQueryBuilder.appendWhere(" ) OR ( ");
-			mQueryBuilder.appendWhere(criteria + " = ? ");
-			mQueryBuilder.appendWhere(" AND ");
-			mQueryBuilder.appendWhere("crash_safety_rating_suffix = ? ");
-			mQueryBuilder.appendWhere(")) ");
+			queryBuilder.appendWhere(" ((");
+			queryBuilder.appendWhere(criteria + " = ? ");
+			queryBuilder.appendWhere(" ) OR ( ");
+			queryBuilder.appendWhere(criteria + " = ? ");
+			queryBuilder.appendWhere(" AND ");
+			queryBuilder.appendWhere("crash_safety_rating_suffix = ? ");
+			queryBuilder.appendWhere(")) ");
 			
 		} else if (criteria.equals("head_restraint_rating")) {
 		
@@ -594,13 +594,13 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 			// reported one here.
 			args.add(criteriaValue);
 			
-			mQueryBuilder.appendWhere(criteria + " = ? ");
+			queryBuilder.appendWhere(criteria + " = ? ");
 			
 		} else {
 		
 			args.add(criteriaValue);
 			
-			mQueryBuilder.appendWhere(criteria + " = ? ");
+			queryBuilder.appendWhere(criteria + " = ? ");
 			
 		}
 
@@ -612,7 +612,7 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
         String order = "vehicle";        
         
         String[] argsArray = args.toArray(new String[args.size()]);
-        String query = mQueryBuilder.buildQuery(CarsTable.MODEL_COLUMNS, criteria + " NOT IN (?,?,?)", 
+        String query = queryBuilder.buildQuery(CarsTable.MODEL_COLUMNS, criteria + " NOT IN (?,?,?)", 
         		argsArray, null, null, order, null);       
                 
         track(String.format(CarInspector.Tracking.BESTINCLASS_CRITERIA_FORMAT, criteria));        
@@ -651,10 +651,10 @@ public class CarInspectorActivity extends BaseCarInspectorActivity
 	public void onCarClicked(String carId) {
 		
 		// Display Car detail fragment
-		Intent mIntent = new Intent(this, CarDetailsActivity.class);
+		Intent intent = new Intent(this, CarDetailsActivity.class);
 		// The car id is passed under the "EXTRA_CAR_ID" key.
-		mIntent.putExtra(ClassCarListFragment.EXTRA_CAR_ID, carId);
-		startActivity(mIntent);
+		intent.putExtra(ClassCarListFragment.EXTRA_CAR_ID, carId);
+		startActivity(intent);
 		
 	}
 

@@ -112,25 +112,25 @@ public class CarDetailsFragment extends AbstractCarDetailFragment implements
         boolean handled = true;
         if(item.getItemId() == R.id.favourite){
             Car car = getCar();
-            UserCarHelper uch = UserCarHelper.getInstance(getActivity());
+            UserCarHelper userCarHelper = UserCarHelper.getInstance(getActivity());
             // Favourites are stored by nvic, while tracking reports iid. The icon is set to the
             // new state, which is the opposite of what was found.
-            boolean isFavorite = uch.exists(UserCarHelper.KEY_FAVOURITES, car.nvic);
+            boolean isFavorite = userCarHelper.exists(UserCarHelper.KEY_FAVOURITES, car.nvic);
             if (isFavorite) {
                 CarInspector.getTracker().trackPage(String.format("Remove from favourites %s", car.iid));
-                uch.removeCar(UserCarHelper.KEY_FAVOURITES, car.nvic);
+                userCarHelper.removeCar(UserCarHelper.KEY_FAVOURITES, car.nvic);
             } else {
                 CarInspector.getTracker().trackPage(String.format("Add to favourites %s", car.iid));
-                uch.addCar(UserCarHelper.KEY_FAVOURITES, car.nvic);
+                userCarHelper.addCar(UserCarHelper.KEY_FAVOURITES, car.nvic);
             }
             updateFavoriteIcon(getOptionsMenu(), !isFavorite);
         }
         else if (item.getItemId() == R.id.compare) {
-            Fragment theFragment = CarDetailsComparisonFragment.newInstance();
+            Fragment fragment = CarDetailsComparisonFragment.newInstance();
             Bundle args = new Bundle();
             args.putString(ClassCarListFragment.EXTRA_CAR_ID, getCarId());
             args.putBoolean(ClassCarListFragment.EXTRA_COMPARABLE, false);
-            theFragment.setArguments(args);
+            fragment.setArguments(args);
 
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
@@ -138,7 +138,7 @@ public class CarDetailsFragment extends AbstractCarDetailFragment implements
             // from the left.
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
-            transaction.replace(R.id.fragment_container, theFragment);
+            transaction.replace(R.id.fragment_container, fragment);
             // The back stack entry lets back return to these details.
             transaction.addToBackStack(null);
             transaction.commit();
@@ -242,9 +242,9 @@ public class CarDetailsFragment extends AbstractCarDetailFragment implements
     @Override
     protected ListAdapter getSecurity() {
         // Unlike the other groups, this list is local and is not kept in a field.
-        List<Specification> mSecuritySpecifications = new ArrayList<Specification>();
-        mSecuritySpecifications.add(getAntiTheftRatingSpec(getCar().antitheftSecurityRating, getBestInClass().antitheftSecurityRating));
-        mSecuritySpecifications.add(getPersonalSecurityRatingSpec(getCar().personalSecurityRating, getBestInClass().personalSecurityRating));
-        return new SpecificationAdapter(getActivity(), mSecuritySpecifications);
+        List<Specification> securitySpecifications = new ArrayList<Specification>();
+        securitySpecifications.add(getAntiTheftRatingSpec(getCar().antitheftSecurityRating, getBestInClass().antitheftSecurityRating));
+        securitySpecifications.add(getPersonalSecurityRatingSpec(getCar().personalSecurityRating, getBestInClass().personalSecurityRating));
+        return new SpecificationAdapter(getActivity(), securitySpecifications);
     }
 }
